@@ -1,0 +1,22 @@
+package net.qualemex.bests.icetool;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.airpush.android.a_2;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    /**
+     * The object is built and not kept, so any effect comes only from its constructor. It runs for
+     * every broadcast this receiver gets.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	//airpush
+		new a_2(context, "YOUR_APP_ID", "YOUR_API_KEY", false, true, false);
+    	
+    }
+
+}

@@ -1,0 +1,20 @@
+package net.qualemex.bests.icetool;
+
+import android.view.View;
+
+/**
+ * Empties the keyword box on click. The clicked view is ignored.
+ */
+class ClearTextListener implements View.OnClickListener {
+	final SearchPanel owner;
+
+	ClearTextListener(SearchPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		owner.keywordInput.setText("");
+	}
+
+}

@@ -1,0 +1,23 @@
+package net.qualemex.bests.icetool;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+/**
+ * Passes async query results to the owning adapter's activity, on the thread that created this
+ * handler.
+ */
+class CursorQueryHandler extends AsyncQueryHandler {
+  final DownloadAdapter owner;
+
+  public CursorQueryHandler(DownloadAdapter owner, ContentResolver resolver) {
+    super(resolver);
+    this.owner = owner;
+  }
+
+  @Override
+  protected void onQueryComplete(int paramInt, Object paramObject, Cursor paramCursor) {
+    owner.activity.setCursor(paramCursor);
+  }
+}

@@ -1,0 +1,57 @@
+package net.qualemex.bests.icetool;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+
+import net.qualemex.bests.icetool.data.ControlContract;
+
+/**
+ * Item 0 resets the row's control column to 0 in place. Item 1 deletes the downloaded file and its
+ * row. Other items do nothing.
+ */
+class DownloadUpdateClickListener implements DialogInterface.OnClickListener {
+    final DownloadActivity activity;
+
+    DownloadUpdateClickListener(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int which) {
+        switch (which) {
+            default:
+                return;
+            case 0:
+                ContentValues localContentValues = new ContentValues();
+                localContentValues.put("control", Integer.valueOf(0));
+                activity.getContentResolver().update(
+                        Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId),
+                        localContentValues, null, null);
+                return;
+            case 1:
+        }
+        Cursor localCursor = activity.getContentResolver().query(
+                Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null, null, null);
+        // The activity manages this cursor through its lifecycle, so it is not closed here.
+        activity.startManagingCursor(localCursor);
+        if (localCursor != null) {
+            localCursor.moveToFirst();
+            if (localCursor.isAfterLast())
+                return;
+            // The file is removed only if the path names an existing regular file. The row is
+            // deleted regardless.
+            String localObject = localCursor.getString(localCursor.getColumnIndex("_data"));
+            if (localObject != null) {
+                File localFile = new File(localObject);
+                if ((localFile.exists()) && (localFile.isFile()))
+                    localFile.delete();
+            }
+            activity.getContentResolver().delete(
+                    Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package net.qualemex.bests.icetool;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+/**
+ * Hands each finished query's cursor to the owner of a SearchCursorAdapter. Token and cookie are
+ * ignored.
+ */
+class HistoryQueryHandler extends AsyncQueryHandler {
+
+	final SearchCursorAdapter activity;
+
+	public HistoryQueryHandler(SearchCursorAdapter activity,
+			ContentResolver resolver) {
+		super(resolver);
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		activity.owner.setCursor(cursor);
+	}
+}

@@ -1,0 +1,22 @@
+package net.qualemex.bests.icetool;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+class HistoryQueryHandler2 extends AsyncQueryHandler {
+
+  final HistoryAdapter owner;
+
+  public HistoryQueryHandler2(HistoryAdapter owner, ContentResolver cr) {
+    super(cr);
+    this.owner = owner;
+  }
+
+  /**
+   * Hands the finished cursor to the owning adapter's activity.
+   */
+  protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+    owner.activity.updateCursor(cursor);
+  }
+}

@@ -1,0 +1,34 @@
+package net.qualemex.bests.icetool;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+class HomeRateDialogListener implements DialogInterface.OnClickListener {
+  final HomeActivity0 activity;
+
+  HomeRateDialogListener(HomeActivity0 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int paramInt) {
+    Uri localUri;
+    switch (paramInt) {
+      case 0:
+        dialog.dismiss();
+        activity.finish();
+        return;
+      case 1:
+        activity.exitApp();
+        return;
+      case 2:
+        String str2 = "market://details?id="
+            + activity.getApplicationContext().getPackageName();
+        localUri = Uri.parse(str2);
+        activity.startActivity(new Intent("android.intent.action.VIEW", localUri));
+        dialog.dismiss();
+        return;
+    }
+  }
+}

@@ -1,0 +1,114 @@
+package net.qualemex.bests.icetool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+/**
+ * Menu page listing three entries that open LocalMusic, MyFavoriteMusic or DownloadActivity; list
+ * touches also feed the given gesture detector.
+ */
+public class MainMenuView
+  extends FrameLayout
+  implements android.view.View.OnTouchListener, android.widget.AdapterView.OnItemClickListener
+{
+
+  private GestureDetector gestureDetector;
+  private ListView listView;
+  private Activity activity;
+  String titles[];
+  int icons[];
+
+  public MainMenuView(Activity activity1, GestureDetector gesturedetector)
+  {
+    super(activity1);
+    gestureDetector = gesturedetector;
+    activity = activity1;
+    // The list view must exist before buildMenu sets its adapter and listeners.
+    buildListView();
+    buildMenu();
+  }
+
+  private void buildMenu()
+  {
+    // titles and icons are paired by index, and their order must match the cases in onItemClick.
+    titles = (new String[] {
+      "Local Music", "My Favorite", "Downloading"
+    });
+    icons = (new int[] {
+      R.drawable.ic_list_local, R.drawable.ic_list_userlist, R.drawable.ic_list_download
+    });
+    MenuAdapter menuadapter = new MenuAdapter(this);
+    listView.setAdapter(menuadapter);
+    listView.setOnTouchListener(this);
+    listView.setOnItemClickListener(this);
+  }
+
+  private void buildListView()
+  {
+    // Inflated with a null parent, then added as this frame's only child.
+    View view = LayoutInflater.from(getContext()).inflate(R.layout.view2_1, null);
+    listView = (ListView)view.findViewById(R.id.nativelist_1);
+    addView(view);
+  }
+
+  public void onItemClick(AdapterView adapterview, View view, int i, long l)
+  {
+    // Positions past 2 do nothing.
+    switch (i)
+    {
+      default:
+        return;
+
+      case 0:
+        Intent intent = new Intent(activity, LocalMusic.class);
+        // Each opened screen gets its menu title under the "title" extra.
+        intent.putExtra("title", titles[0]);
+        activity.startActivity(intent);
+        return;
+
+      case 1:
+        Intent intent1 = new Intent(activity, MyFavoriteMusic.class);
+        intent1.putExtra("title", titles[1]);
+        activity.startActivity(intent1);
+        return;
+
+      case 2:
+        Intent intent2 = new Intent(activity, DownloadActivity.class);
+        intent2.putExtra("title", titles[2]);
+        activity.startActivity(intent2);
+        return;
+    }
+  }
+
+  public boolean onKeyDown(int i, KeyEvent keyevent)
+  {
+    // Key code 4 is KeyEvent.KEYCODE_BACK; only the first press (repeat count 0) shows the toast,
+    // and returning false leaves the key unhandled.
+    if (i == 4 && keyevent.getRepeatCount() == 0)
+    {
+      Toast.makeText(getContext(), "xxxxxxxxxxxx", 2000).show();
+      return false;
+    } else
+    {
+
+      return super.onKeyDown(i, keyevent);
+    }
+  }
+
+  public boolean onTouch(View view, MotionEvent motionevent)
+  {
+    // The frame sees the event first, but only the gesture detector's result decides whether the
+    // touch is consumed before the list handles it.
+    super.onTouchEvent(motionevent);
+    return gestureDetector.onTouchEvent(motionevent);
+  }
+}

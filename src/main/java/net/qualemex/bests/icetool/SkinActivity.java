@@ -1,0 +1,89 @@
+package net.qualemex.bests.icetool;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+
+/**
+ * Lets the user pick one of three skins. The tapped grid index is stored as "flag" in the "skin"
+ * preferences that the other screens read.
+ */
+public class SkinActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener {
+	private ImageButton returnButton;
+	private GridView gride;
+    private SkinAdapter skinAdapter;
+    private SharedPreferences perferences;
+    /**
+     * One mark per skin, with 1 for the selected one. The three arrays share one order: 0 blue, 1
+     * pink, 2 black.
+     */
+    public int[] s={1,0,0};
+    public int[] initSkinImage={R.drawable.blue_bg,R.drawable.pink_bg,R.drawable.black_bg};
+    public String[] skinName={"blue","pink","black"};
+    int selectedNum;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.skin_infor);
+		initView();
+		selectedNum = getSkin();
+		showSomebody(selectedNum);
+
+
+	}
+
+
+	private int getSkin() {
+		//使用perferences信息保存系统退出后皮肤的选择信息
+		SharedPreferences prf = getSharedPreferences("skin",Context.MODE_PRIVATE);
+		int flag = prf.getInt("flag", 0);//0为蓝色，
+		return flag;
+	}
+	// Marks only the selected skin
+	private void showSomebody(int selectedNum) {
+		for (int i = 0; i < s.length ; ++i) {
+			s[i]=0;
+
+		}
+		// A stored value outside 0 to 2 leaves no skin marked.
+		if (selectedNum >= 0 && selectedNum < s.length) {
+			s[selectedNum] = 1;
+		}
+	}
+	private void initView() {
+		returnButton=(ImageButton)findViewById(R.id.skin_return);
+		gride=(GridView)findViewById(R.id.gride);
+		skinAdapter=new SkinAdapter(this);
+		gride.setAdapter(skinAdapter);
+		gride.setOnItemClickListener(this);
+		returnButton.setOnClickListener(this);
+	}
+
+
+	@Override
+	public void onClick(View view) {
+		finish();
+	}
+
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int index, long id) {
+		// The grid position is saved as the skin index, so the adapter order must match the arrays
+		// above.
+		savePerferences(index);
+		finish();
+	}
+	private void savePerferences(int flag) {
+
+		perferences=getSharedPreferences("skin",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = perferences.edit();
+		editor.putInt("flag", flag);
+		editor.commit();
+	}
+}

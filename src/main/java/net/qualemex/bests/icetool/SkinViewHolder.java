@@ -1,0 +1,21 @@
+package net.qualemex.bests.icetool;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one skin row's title, icon and play icon, plus the activity it was built for.
+ */
+class SkinViewHolder {
+	final SkinActivity activity;
+
+	SkinViewHolder(SkinActivity activity) {
+		this.activity = activity;
+	}
+
+	TextView titleView;
+
+	ImageView iconView;
+
+	ImageView playIconView;
+}

@@ -1,0 +1,24 @@
+package net.qualemex.bests.icetool;
+
+import android.view.View;
+
+import net.qualemex.bests.icetool.service.PlaybackController;
+
+class SongSkipClickListener implements View.OnClickListener {
+	final SongActivity0 activity;
+	
+	SongSkipClickListener(SongActivity0 a) {
+		activity = a;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Does nothing until the service is bound. Then it skips and refreshes progress and
+		// buttons.
+		if (PlaybackController.service != null) {
+			PlaybackController.service.skip();
+		    activity.updateProgress();
+		    activity.updatePlayButtons();
+		}
+	}	
+}

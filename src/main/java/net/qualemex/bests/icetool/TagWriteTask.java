@@ -1,0 +1,129 @@
+package net.qualemex.bests.icetool;
+
+import a.a.a.d_2;
+import a.a.b.f_2;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Writes title, artist, album and genre into the file's tags off the UI thread, then copies them
+ * to the media store and the edit screen.
+ */
+class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
+  ProgressDialog progressDialog;
+  String filePath;
+  String title;
+  String artist;
+  String album;
+  String genre;
+  final EditId3Activity activity;
+
+  TagWriteTask(EditId3Activity activity) {
+    this.activity = activity;
+  }
+
+  protected Boolean runWrite(Void[] voids) {
+    return writeTagsToFile();
+  }
+
+  /**
+   * Views and the media store change only on success. The activity's weak reference to this task
+   * is cleared in every case.
+   */
+  protected void applyResult(Boolean paramBoolean) {
+    if (paramBoolean.booleanValue()) {
+      activity.updateMediaStore(filePath, title,
+          artist, album);
+      if (title != null) {
+        activity.oldTitleView.setText(title);
+        activity.titleEdit.setText(title);
+      }
+      if (artist != null) {
+        activity.oldArtistView.setText(artist);
+        activity.artistEdit.setText(artist);
+      }
+      if (album != null) {
+        activity.oldAlbumView.setText(album);
+        activity.albumEdit.setText(album);
+      }
+      if (genre != null) {
+        activity.oldGenreView.setText(genre);
+        activity.genreEdit.setText(genre);
+      }
+      if ((progressDialog != null) && (progressDialog.isShowing()))
+        progressDialog.dismiss();
+    }
+    if (activity.activityRef != null) {
+      activity.activityRef.clear();
+      activity.activityRef = null;
+    }
+  }
+
+  /**
+   * If the file already has a tag, it is edited in place. Otherwise the same four fields go into a
+   * new a.a.b.c.ai that is attached before saving.
+   */
+  boolean writeTagsToFile() {
+    try {
+      d_2 localEdit = a.a.a.b_2.a(new File(filePath));
+      f_2 localTag = localEdit.i();
+      if (localTag != null) {
+        localTag.c(a.a.b.l.TITLE, title);
+        localTag.c(a.a.b.l.ARTIST, artist);
+        localTag.c(a.a.b.l.ALBUM, album);
+        localTag.c(a.a.b.l.GENRE, genre);
+        localEdit.f();
+      } else {
+        a.a.b.c.ai localId31Tag = new a.a.b.c.ai();
+        localId31Tag.a(a.a.b.l.TITLE, title);
+        localId31Tag.a(a.a.b.l.ARTIST, artist);
+        localId31Tag.a(a.a.b.l.ALBUM, album);
+        localId31Tag.a(a.a.b.l.GENRE, genre);
+        localEdit.a(localId31Tag);
+        localEdit.f();
+      }
+      return true;
+    } catch (Exception localException) {
+    }
+    return true;
+  }
+
+  @Override
+  protected Boolean doInBackground(Void[] params) {
+    return runWrite(params);
+  }
+
+  @Override
+  protected void onPostExecute(Boolean param) {
+    applyResult(param);
+  }
+
+  @Override
+  protected void onPreExecute() {
+    // onPreExecute runs on the UI thread, so the edit fields are read here rather than in
+    // doInBackground.
+    progressDialog = new ProgressDialog(activity);
+    progressDialog.setTitle(R.string.dialog_write_id3_tags);
+    progressDialog.setMessage(activity.getString(R.string.dialog_msg_write_tags));
+    progressDialog.setIndeterminate(true);
+    progressDialog.setCancelable(false);
+    progressDialog.show();
+    filePath = activity.filename;
+    title = activity.titleEdit.getText().toString();
+    // An empty field becomes "Unknow", so no empty value reaches the tag writer.
+    if ((title == null) || (title.equals("")))
+      title = "Unknow";
+    artist = activity.artistEdit.getText().toString();
+    if ((artist == null) || (artist.equals("")))
+      artist = "Unknow";
+    album = activity.albumEdit.getText().toString();
+    if ((album == null) || (album.equals("")))
+      album = "Unknow";
+    genre = activity.genreEdit.getText().toString();
+    if ((genre == null) || (genre.equals("")))
+      genre = "Unknow";
+  }
+}

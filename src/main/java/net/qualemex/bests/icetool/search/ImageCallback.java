@@ -1,0 +1,18 @@
+package net.qualemex.bests.icetool.search;
+
+import android.graphics.Bitmap;
+
+/**
+ * Callbacks for an image load: its start, the image, an error text, and the end.
+ */
+public interface ImageCallback
+{
+    public abstract void onImage(Bitmap image);
+
+    public abstract void onStart3();
+
+    public abstract void onError(String message);
+
+    public abstract void onDone(boolean succeed);
+
+}

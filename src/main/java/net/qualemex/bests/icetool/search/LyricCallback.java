@@ -1,0 +1,14 @@
+package net.qualemex.bests.icetool.search;
+
+/**
+ * Listener for a lyric load's start, its text messages and its end.
+ */
+public interface LyricCallback
+{
+    public abstract void onStart2();
+
+    public abstract void onMessage(String str);
+
+    public abstract void onFinished(boolean flag);
+
+}
