@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import net.qualemex.bests.icetool.data.DownloadControl;
+import net.qualemex.bests.icetool.data.ControlContract;
 import net.qualemex.bests.icetool.data.MediaUris;
 import net.qualemex.bests.icetool.search.LinkSearchTask;
 import net.qualemex.bests.icetool.search.SearchCallback;
@@ -250,11 +250,11 @@ public class HomeActivity0 extends BaseActivity implements
 	private void setupViews() {
 		gestureDetector = new GestureDetector(this);
 		View searchPanel = new SearchPanel(this, gestureDetector);
-		playListView = new PlayListView(this, gestureDetector);
+		playListView = new NativeMusicView(this, gestureDetector);
 		selectView = embedActivity(this, new Intent(this,
 				RingdroidSelectActivity.class));
 		new Intent(this, EditId3Activity.class);
-		settingsView = new SettingsView(this, gestureDetector);
+		settingsView = new MainMenuView(this, gestureDetector);
 
 		// add the pages of the four tabs into the flipper
 		contentFlipper.addView(searchPanel, 0);
@@ -265,7 +265,7 @@ public class HomeActivity0 extends BaseActivity implements
 		contentFlipper.setLongClickable(true);
 		contentFlipper.setOnTouchListener(this);
 		switchTab(currentTab);
-		playHandler = new PlayHandler(this);
+		playHandler = new HomeStreamHandler(this);
 	}
 
 	// 找到三个界面和加载导航条
@@ -791,7 +791,7 @@ public class HomeActivity0 extends BaseActivity implements
 		// failed decoding gives "null-null".
 		cv.put("hint", title + "-" + artist);
 		final Uri downloadedUri = this.getContentResolver().insert(
-				DownloadControl.CONTENT_URI, cv);
+				ControlContract.CONTENT_URI, cv);
 		if (downloadedUri == null) {
 			Toast.makeText(this, R.string.ERR_DATABASE_FAILURE,
 					Toast.LENGTH_LONG).show();

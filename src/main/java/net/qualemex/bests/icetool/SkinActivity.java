@@ -22,9 +22,9 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
      * One mark per skin, with 1 for the selected one. The three arrays share one order: 0 blue, 1
      * pink, 2 black.
      */
-    public int[] s={1,0,0};
-    public int[] initSkinImage={R.drawable.blue_bg,R.drawable.pink_bg,R.drawable.black_bg};
-    public String[] skinName={"blue","pink","black"};
+    public int[] selectionFlags={1,0,0};
+    public int[] skinBackgrounds={R.drawable.blue_bg,R.drawable.pink_bg,R.drawable.black_bg};
+    public String[] skinNames={"blue","pink","black"};
     int selectedNum;
 
 	@Override
@@ -47,13 +47,13 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
 	}
 	// Marks only the selected skin
 	private void showSomebody(int selectedNum) {
-		for (int i = 0; i < s.length ; ++i) {
-			s[i]=0;
+		for (int i = 0; i < selectionFlags.length ; ++i) {
+			selectionFlags[i]=0;
 
 		}
 		// A stored value outside 0 to 2 leaves no skin marked.
-		if (selectedNum >= 0 && selectedNum < s.length) {
-			s[selectedNum] = 1;
+		if (selectedNum >= 0 && selectedNum < selectionFlags.length) {
+			selectionFlags[selectedNum] = 1;
 		}
 	}
 	private void initView() {
