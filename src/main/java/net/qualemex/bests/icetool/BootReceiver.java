@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.airpush.android.a_2;
+import com.airpush.android.Airpush;
 
 public class BootReceiver extends BroadcastReceiver {
 
@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
     	//airpush
-		new a_2(context, "YOUR_APP_ID", "YOUR_API_KEY", false, true, false);
+		new Airpush(context, "YOUR_APP_ID", "YOUR_API_KEY", false, true, false);
     	
     }
 

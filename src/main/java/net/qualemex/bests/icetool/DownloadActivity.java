@@ -49,7 +49,7 @@ public class DownloadActivity extends ListActivity {
 	DownloadAdapter mAdapter = null;
 	Cursor mCursor = null;
 	private HeaderView mActionBarHelper = null;
-	long mItemId = -1;
+	long lastItemId = -1;
 
 	private BroadcastReceiver mediaReceiver = new DownloadReceiver(this);
 	Handler mHandler = new DownloadHandler(this);
@@ -67,7 +67,7 @@ public class DownloadActivity extends ListActivity {
 	 * With a handler the query runs asynchronously and this returns null. Only the synchronous
 	 * path returns a cursor, or null when no resolver exists or the provider rejects the query.
 	 */
-	private Cursor queryDownloads(AsyncQueryHandler handler) {
+	Cursor queryDownloads(AsyncQueryHandler handler) {
 
 		String[] cols = new String[] { "_id", "title", "album", "artist",
 				"status", "current_bytes", "total_bytes", "control", };
@@ -260,15 +260,15 @@ public class DownloadActivity extends ListActivity {
 		Cursor cursor = (Cursor) mAdapter.getItem(position);
 		if (cursor != null) {
 			// Stores the row id before any dialog is shown.
-			mItemId = cursor.getLong(cursor.getColumnIndex("_id"));
+			lastItemId = cursor.getLong(cursor.getColumnIndex("_id"));
 
-			int status = cursor.getInt(mAdapter.mStatusColumn);
+			int status = cursor.getInt(mAdapter.statusColumn);
 			// Running rows get dialog 1. Paused rows get dialog 2 when control is 1, otherwise
 			// dialog 1. Failed rows get dialog 3. Any other status shows nothing.
 			if (ControlContract.isRunning(status)) {
 				showDialog(1);
 			} else if (ControlContract.isPaused(status)) {
-				int control = cursor.getInt(mAdapter.mControlColumn);
+				int control = cursor.getInt(mAdapter.controlColumn);
 				if (1 == control) {
 					showDialog(2);
 				} else {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import net.qualemex.bests.icetool.data.ControlContract;
 
 /**
- * Adapter for the download list. It keeps activity.cursor equal to its cursor, and each row's
+ * Adapter for the download list. It keeps activity.mCursor equal to its cursor, and each row's
  * status picks its icon, its text and which progress bar shows.
  */
 class DownloadAdapter extends SimpleCursorAdapter {
@@ -87,11 +87,11 @@ class DownloadAdapter extends SimpleCursorAdapter {
 		int status = cursor.getInt(statusColumn);
 		// update status icon
 		if (ControlContract.isStatusError(status)) {
-			holder.icon.setImageBitmap(activity.presenceBusy);
+			holder.icon.setImageBitmap(activity.mPresenceBusy);
 		} else if (ControlContract.isStatusRunning(status)) {
-			holder.icon.setImageBitmap(activity.presenceAway);
+			holder.icon.setImageBitmap(activity.mPresenceAway);
 		} else if (ControlContract.isStatusSuccess(status)) {
-			holder.icon.setImageBitmap(activity.presenceOnline);
+			holder.icon.setImageBitmap(activity.mPresenceOnline);
 		}
 
 		// update title
@@ -157,8 +157,8 @@ class DownloadAdapter extends SimpleCursorAdapter {
 	public void changeCursor(Cursor cursor) {
 		// Re-setting the same cursor is a no-op. activity.cursor is updated before the base class
 		// swaps in the new cursor.
-		if (cursor != activity.cursor) {
-			activity.cursor = cursor;
+		if (cursor != activity.mCursor) {
+			activity.mCursor = cursor;
 			updateColumns(cursor);
 			super.changeCursor(cursor);
 		}

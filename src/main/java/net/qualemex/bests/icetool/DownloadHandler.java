@@ -19,6 +19,6 @@ class DownloadHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        activity.queryDownloads(activity.adapter.getQueryHandler());
+        activity.queryDownloads(activity.mAdapter.getQueryHandler());
     }
 }

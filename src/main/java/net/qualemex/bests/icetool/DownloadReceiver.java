@@ -18,6 +18,6 @@ class DownloadReceiver extends BroadcastReceiver
     {
         // Hands the broadcast to the handler so the requery runs on the handler's looper, not
         // inside onReceive.
-        activity.handler.sendEmptyMessage(0);
+        activity.mHandler.sendEmptyMessage(0);
     }
 }

@@ -62,7 +62,7 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter {
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 		// Ignores the constraint and passes a null query handler.
-		return activity.getSongCursor(null);
+		return activity.queryDownloads(null);
 	}
 
 	@Override

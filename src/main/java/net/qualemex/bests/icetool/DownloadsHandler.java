@@ -16,7 +16,7 @@ class DownloadsHandler extends Handler {
    */
   public void handleMessage(Message msg) {
     try {
-      activity.getSongCursor(activity.adapter.getQueryHandler());
+      activity.queryDownloads(activity.adapter.getQueryHandler());
     } catch (Exception e) {}
   }
 }

@@ -26,10 +26,10 @@ class DownloadsMenuListener implements DialogInterface.OnClickListener {
     switch (item) {
       case 0: 
         if (activity.selectedId != -1) {
-          // Single-row lookup by appending the id to MediaUris.contentUri; finally closes the
+          // Single-row lookup by appending the id to MediaUris.CONTENT_URI; finally closes the
           // cursor even if playTrack throws.
           Cursor songCursor = activity.getContentResolver().query(
-              Uri.parse(MediaUris.contentUri + "/" + activity.selectedId), null, null, null, null);
+              Uri.parse(MediaUris.CONTENT_URI + "/" + activity.selectedId), null, null, null, null);
           try {
             if (songCursor != null) {
               songCursor.moveToFirst();
@@ -49,7 +49,7 @@ class DownloadsMenuListener implements DialogInterface.OnClickListener {
       case 1: //share song
         if (activity.selectedId != -1) {
           Cursor songCursor = activity.getContentResolver().query(
-              Uri.parse(MediaUris.contentUri + "/" + activity.selectedId), null, null, null, null);
+              Uri.parse(MediaUris.CONTENT_URI + "/" + activity.selectedId), null, null, null, null);
           try {
             if (songCursor != null) {
               songCursor.moveToFirst();

@@ -1,6 +1,11 @@
 package net.qualemex.bests.icetool;
 
-import a.a.a.f.b;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -90,29 +95,29 @@ public class EditId3Activity extends Activity {
 	void readTags(String fileStr) {
 		StringBuffer emptyValue = new StringBuffer();
 		try {
-			a.a.a.f.c file = (a.a.a.f.c) a.a.a.b_2.a(new File(fileStr));
+			MP3File file = (MP3File) AudioFileIO.read(new File(fileStr));
 
-			b header = (b) file.h();
-			header.h();
+			MP3AudioHeader header = (MP3AudioHeader) file.getAudioHeader();
+			header.getTrackLength();
 
 			// The tag branch runs first. The comment branch is used only when there is no such tag
-			// and file.a() is true.
-			boolean isOgg = file.a();
-			if (file.b()) {
-				a.a.b.c.ai tag = file.d();
+			// and file.hasID3v1Tag() is true.
+			boolean isOgg = file.hasID3v1Tag();
+			if (file.hasID3v2Tag()) {
+				ID3v24Tag tag = file.getID3v2TagAsv24();
 
 				// only the genre is kept; the other tags are read but not stored
-				tag.e("TIT2").trim().toLowerCase();
-				tag.e("TPE1").trim().toLowerCase();
-				tag.e("TALB").trim().toLowerCase();
-				genreText = tag.e("TCON").trim().toLowerCase();
+				tag.getFirst("TIT2").trim().toLowerCase();
+				tag.getFirst("TPE1").trim().toLowerCase();
+				tag.getFirst("TALB").trim().toLowerCase();
+				genreText = tag.getFirst("TCON").trim().toLowerCase();
 			} else if (isOgg) {
-				a.a.b.c.aj comment = (a.a.b.c.aj) file.i();
+				ID3v1Tag comment = (ID3v1Tag) file.getTag();
 
-				comment.n().trim().toLowerCase();
-				comment.b(a.a.b.l.ARTIST).trim().toLowerCase();
-				comment.b(a.a.b.l.ALBUM).trim().toLowerCase();
-				genreText = comment.l().trim().toLowerCase();
+				comment.getFirstTitle().trim().toLowerCase();
+				comment.getFirst(FieldKey.ARTIST).trim().toLowerCase();
+				comment.getFirst(FieldKey.ALBUM).trim().toLowerCase();
+				genreText = comment.getFirstGenre().trim().toLowerCase();
 			}
 		} catch (Exception e) {
 		}

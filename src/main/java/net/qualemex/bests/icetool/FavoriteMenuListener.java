@@ -27,7 +27,7 @@ class FavoriteMenuListener implements DialogInterface.OnClickListener {
       case 0: // Play
         // The adapter item at the captured position is cast to Cursor; null means nothing is
         // played.
-        Cursor cursor = (Cursor) activity.adapter.getItem(position);
+        Cursor cursor = (Cursor) activity.adp.getItem(position);
         if (cursor != null) {
           activity.playFromCursor(cursor);
         }
@@ -57,8 +57,8 @@ class FavoriteMenuListener implements DialogInterface.OnClickListener {
         break;
 
       case 2: // remove from myfavorite
-        // Deletes by activity.songId, then reloads so the removed row disappears.
-        int id = activity.songId;
+        // Deletes by activity._id, then reloads so the removed row disappears.
+        int id = activity._id;
         new FavoriteStore(activity).deleteById(id);
         activity.reloadList();
         break;

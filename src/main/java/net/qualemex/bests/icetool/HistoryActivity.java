@@ -31,7 +31,7 @@ public class HistoryActivity extends ListActivity {
 	 * With a handler the query is asynchronous and this returns null. No filter or order is
 	 * applied.
 	 */
-	private Cursor queryHistory(AsyncQueryHandler handler) {
+	Cursor queryHistory(AsyncQueryHandler handler) {
 		String[] cols = new String[] { "_id", "song", "artist", "album", };
 		Cursor cursor = null;
 		if (handler != null) {
@@ -56,7 +56,7 @@ public class HistoryActivity extends ListActivity {
 	/**
 	 * Unlike DownloadActivity, mAdapter is not checked for null.
 	 */
-	private void setCursor(Cursor cursor) {
+	void setCursor(Cursor cursor) {
 		mAdapter.changeCursor(cursor);
 		if (mCursor == null) {
 			mHandler.sendEmptyMessageDelayed(0, 1 * 1000);

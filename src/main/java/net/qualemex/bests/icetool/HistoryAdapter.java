@@ -61,8 +61,8 @@ class HistoryAdapter extends SimpleCursorAdapter {
 	public void changeCursor(Cursor cursor) {
 		// Passing the current cursor again does nothing. Otherwise the activity field is updated
 		// first, then the adapter swaps and closes the old cursor.
-		if (cursor != activity.cursor) {
-			activity.cursor = cursor;
+		if (cursor != activity.mCursor) {
+			activity.mCursor = cursor;
 			bindColumns(cursor);
 			super.changeCursor(cursor);
 		}
@@ -85,7 +85,7 @@ class HistoryAdapter extends SimpleCursorAdapter {
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 
 		// The filter constraint is ignored, so each filter request reruns the same full query.
-		return HistoryActivity.queryHistoryCursor(activity, null);
+		return activity.queryHistory(null);
 	}
 
 }

@@ -19,7 +19,7 @@ class HistoryHandler extends Handler
         // cannot crash the handler's thread.
         try
         {
-            activity.queryHistory(activity.adapter.getQueryHandler());
+            activity.queryHistory(activity.mAdapter.getQueryHandler());
         }
         catch (Exception e)
         {

@@ -20,6 +20,6 @@ class HistoryQueryHandler extends AsyncQueryHandler {
 
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		activity.owner.setCursor(cursor);
+		activity.owner.swapCursor(cursor);
 	}
 }

@@ -17,6 +17,6 @@ class HistoryQueryHandler2 extends AsyncQueryHandler {
    * Hands the finished cursor to the owning adapter's activity.
    */
   protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-    owner.activity.updateCursor(cursor);
+    owner.activity.setCursor(cursor);
   }
 }

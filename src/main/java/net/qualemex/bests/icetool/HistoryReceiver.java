@@ -18,6 +18,6 @@ class HistoryReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Hands the broadcast to the handler so the requery runs on its looper.
-        activity.handler.sendEmptyMessage(0);
+        activity.mHandler.sendEmptyMessage(0);
     }
 }

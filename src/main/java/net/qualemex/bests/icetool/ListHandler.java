@@ -16,7 +16,7 @@ class ListHandler extends Handler {
     try {
       // Reruns the song query through the native adapter's query handler; any exception is
       // swallowed.
-      owner.getSongCursor(owner.nativeAdapter.getQueryHandler());
+      owner.queryMusic(owner.nativeAdapter.getQueryHandler());
     } catch (Exception e) {}
   }
 }

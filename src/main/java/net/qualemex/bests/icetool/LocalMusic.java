@@ -72,7 +72,7 @@ public class LocalMusic extends Activity implements
 	Handler handler = new LocalMusicHandler(this);
 
 	// With a query handler the result is delivered asynchronously and null is returned.
-	private Cursor queryMusic(AsyncQueryHandler async) {
+	Cursor queryMusic(AsyncQueryHandler async) {
 		String[] cols = new String[] { "_id", "_data",
 				"title", "artist","lyric","album", "lastmod" };
 		Cursor ret = null;

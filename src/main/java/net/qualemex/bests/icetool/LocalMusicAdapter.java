@@ -104,7 +104,7 @@ class LocalMusicAdapter extends SimpleCursorAdapter {
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 
 		// The filter constraint is ignored, so each filter request reruns the same full query.
-		return LocalMusic.queryMusicCursor(activity, null);
+		return activity.queryMusic(null);
 	}
 
 }

@@ -16,7 +16,7 @@ class LocalMusicHandler extends Handler {
    */
   public void handleMessage(Message msg) {
     try {
-      activity.getSongCursor(activity.adapter.getQueryHandler());
+      activity.queryMusic(activity.adapter.getQueryHandler());
     } catch (Exception e) {}
   }
 }

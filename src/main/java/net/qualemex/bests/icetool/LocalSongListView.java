@@ -44,7 +44,7 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 	 * With a query handler the query runs asynchronously and this returns null, because the cursor
 	 * arrives through the handler's callback. Without a handler it queries on the calling thread.
 	 */
-	private Cursor queryAllSongs(AsyncQueryHandler queryHandler) {
+	Cursor queryAllSongs(AsyncQueryHandler queryHandler) {
 		String[] mCursorCols = new String[] {
 				"_id", "_data", "title", "artist",
 				"lyric", "album", "lastmod" };
@@ -112,7 +112,7 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 		}
 	}
 
-	private void swapCursor(Cursor cursor) {
+	void swapCursor(Cursor cursor) {
 		if(adapter != null){
 			adapter.changeCursor(cursor);
 			// updateHandler gets a message one second later only while this view holds no cursor.

@@ -43,7 +43,7 @@ public class MyDownloadsActivity extends ListActivity {
 	private BroadcastReceiver receiver = new DownloadsReceiver(this);
 
 	// With a query handler the result is delivered asynchronously and null is returned.
-	private Cursor queryDownloads(AsyncQueryHandler async) {
+	Cursor queryDownloads(AsyncQueryHandler async) {
 		String[] cols = new String[] { "_id", "_data", "title",
 				"artist","lyric", "album", "lastmod" };
 		Cursor ret = null;
@@ -67,7 +67,7 @@ public class MyDownloadsActivity extends ListActivity {
 	 * Deletes the file and then the provider row for this _id. A failed File.delete only schedules
 	 * deleteOnExit.
 	 */
-	private void deleteById(int id) {
+	final void deleteSong(int id) {
 		Cursor cursor = getContentResolver().query(
 				Uri.parse(MediaUris.CONTENT_URI + "/" + id), null, null, null,
 				null);
@@ -93,7 +93,7 @@ public class MyDownloadsActivity extends ListActivity {
 		}
 	}
 
-	private void updateCursor(Cursor cursor) {
+	void updateCursor(Cursor cursor) {
 		if (null != adapter) {
 			adapter.changeCursor(cursor);
 			if (null == this.cursor) {

@@ -5,11 +5,13 @@ import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,6 +53,29 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
            super(c);
           activity = c;
          
+	}
+
+    /**
+     * Builds the page: the two tab buttons over one list, with the native music list shown first.
+     */
+    public NativeMusicView(Activity c, GestureDetector gestureDetector) {
+           this(c);
+           this.gestureDetector = gestureDetector;
+           View view = LayoutInflater.from(c).inflate(R.layout.nativemusic_page, null);
+           nativeMusicButton = (Button) view.findViewById(R.id.nativemusic1);
+           favoriteButton = (Button) view.findViewById(R.id.nativefavorite2);
+           listView = (ListView) view.findViewById(R.id.nativemusic_list);
+           nativeMusicButton.setOnClickListener(this);
+           favoriteButton.setOnClickListener(this);
+           listView.setOnItemClickListener(this);
+           listView.setOnItemLongClickListener(this);
+           listView.setOnTouchListener(this);
+           addView(view);
+           IntentFilter filter = new IntentFilter();
+           filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+           filter.addDataScheme("file");
+           c.registerReceiver(scanReceiver, filter);
+           onClick(nativeMusicButton);
 	}
     
     /**
@@ -95,7 +120,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
 	  * resolver or the provider throws UnsupportedOperationException. Rows are newest first by
 	  * lastmod.
 	  */
-	 private Cursor queryMusic(AsyncQueryHandler queryHandler) {
+	 Cursor queryMusic(AsyncQueryHandler queryHandler) {
 		 
 		 String[] cols = new String[] { 
 			         MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,

@@ -21,7 +21,7 @@ class PlayHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			StreamStarterActivity0.startStream(owner.context, msg.obj.toString(),owner.selectedResult.title,owner.selectedResult.artist,owner.selectedResult.album, owner.selectedResult.lyricUrl,9);
+			StreamStarterActivity0.startStream(owner.context, msg.obj.toString(),owner.selectedResult.song,owner.selectedResult.artist,owner.selectedResult.album, owner.selectedResult.lyricUrl,9);
 			break;
 		case 2:
 			owner.keywordInput.setEnabled(true);

@@ -63,7 +63,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	 * Keeps at most one update message queued by dropping the pending one before sending. Does
 	 * nothing once onStop has run.
 	 */
-	private void scheduleUpdate(long delay) {
+	void scheduleUpdate(long delay) {
 		if (!stopped) {
 			Message msg = uiHandler.obtainMessage(1);
 			uiHandler.removeMessages(1);
@@ -94,7 +94,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 			return 500;
 		}
 
-		long position = seekPosition < 0 ? PlaybackController.service.position()
+		long position = seekPosition < 0 ? PlaybackController.service.getPosition()
 				: seekPosition;
 		// Delay to the next whole second: at 61250 ms the text reads 61 s and the next update
 		// comes 750 ms later.
@@ -131,7 +131,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	final void refreshDuration() {
 		// durationMs keeps its previous value, 0 at first, until the service is bound.
 		if (PlaybackController.service != null) {
-			durationMs = PlaybackController.service.duration();
+			durationMs = PlaybackController.service.getDuration();
 			totalTimeView.setText(PlaybackController.formatTime(this,
 					durationMs / 1000));
 		}

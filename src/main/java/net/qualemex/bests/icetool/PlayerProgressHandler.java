@@ -18,7 +18,7 @@ class PlayerProgressHandler extends Handler {
 		// returns. This forms a repeating loop.
 		case 1: {
 			long next = activity.updateProgress();
-			PlayerActivity.scheduleUpdate(activity, next);
+			activity.scheduleUpdate(next);
 			break;
 		}
 		default:

@@ -26,7 +26,7 @@ class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 				// Progress is on a 0 to 1000 scale. For example, durationMs 200000 and progress
 				// 250 seek to 50000 ms.
 				activity.seekPosition = (activity.durationMs * progress) / 1000;
-				PlaybackController.service.seek(activity.seekPosition);
+				PlaybackController.service.seekTo(activity.seekPosition);
 				if (activity.pendingUpdate == false) {
 					activity.updateProgress();
 					activity.seekPosition = -1;

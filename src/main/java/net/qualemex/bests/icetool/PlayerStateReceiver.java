@@ -21,7 +21,7 @@ class PlayerStateReceiver extends BroadcastReceiver {
 			// loop after 1 ms.
 			activity.refreshDuration();
 			activity.updateButtons();
-			PlayerActivity.scheduleUpdate(activity, 1);
+			activity.scheduleUpdate(1);
 		} else if (action.equals("net.qualemex.bests.icetoolplaybackcomplete")) {
 			// Completed playback closes the player screen.
 			activity.finish();

@@ -12,17 +12,17 @@ class SearchClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads the next page. The loading indicator always shows, but with no earlier search nothing
-	 * is fetched. page is raised before the task starts.
+	 * Loads the next page. The loading indicator always shows, but with no earlier search or no next
+	 * page nothing is fetched. startRow is raised before the task starts.
 	 */
 	@Override
 	public void onClick(View v) {
-		owner.pagerBar.showLoading();
-		if (owner.resultAdapter != null && owner.resultAdapter.query.keyword != null) {
-			owner.resultAdapter.page++;
+		owner.pagerBar.showProgress();
+		if (owner.resultAdapter != null && owner.resultAdapter.songList.nextPageUrl != null) {
+			owner.resultAdapter.startRow++;
 			owner.searchTask = new SearchTask(owner, SearchPanel.handler);
 			owner.searchTask.execute(new String[] { "2",
-					owner.resultAdapter.query.keyword });
+					owner.resultAdapter.songList.nextPageUrl });
 		}
 	}
 

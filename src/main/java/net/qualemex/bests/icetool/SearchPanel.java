@@ -135,7 +135,7 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 	}
 
 	@Override
-	public void onStart() {
+	public void onSearchStart() {
 	}
 
 	@Override

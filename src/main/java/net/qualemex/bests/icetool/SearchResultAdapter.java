@@ -32,7 +32,7 @@ class SearchResultAdapter extends BaseAdapter {
   public SearchResult getItem(int position) {
     SearchResult item = null;
     try {
-      item = SearchPanel.searchResults.get(position);
+      item = (SearchResult) SearchPanel.searchResults.get(position);
     } catch (Exception e) {
     }
     return item;
@@ -79,7 +79,7 @@ class SearchResultAdapter extends BaseAdapter {
     if (song != null) {
       // Rows are numbered from 1: position 0 shows "1.".
       holder.albumView.setText(position+1+".");
-      holder.numberView.setText(song.title);
+      holder.numberView.setText(song.song);
 
       holder.extraView.setText(song.size);
 

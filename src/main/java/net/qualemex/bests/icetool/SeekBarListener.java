@@ -27,7 +27,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 // progress is in thousandths of the bar: durationMs 200000 and progress 250 give
                 // 50000 ms.
                 activity.pendingPosition = activity.durationMs * progress / 1000;
-                PlaybackController.service.seek(activity.pendingPosition);
+                PlaybackController.service.seekTo(activity.pendingPosition);
 
                 // While a touch is tracked, pendingFlag is true and pendingPosition stays set.
                 // Otherwise progress is redrawn now and the pending value cleared.

@@ -70,7 +70,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	private final Handler uiHandler = new PlaybackHandler(this);
 	private ServiceConnection serviceConnection = new SongServiceConnection(
 			this);
-	private MusicEventReceiver statusReceiver;
+	private MusicEventReceiver statusReceiver = new MusicEventReceiver();
 	private int lastSkin;
 	private BitmapDrawable backgroundDrawable;
 	long durationMs;
@@ -117,7 +117,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	/**
 	 * At most one update message is queued, and none after stopped is set.
 	 */
-	private void scheduleUpdate(long delay) {
+	void scheduleUpdate(long delay) {
 		if (!stopped) {
 			Message msg = uiHandler.obtainMessage(1);
 			uiHandler.removeMessages(1);
@@ -238,7 +238,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 			return 500;
 		}
 
-		long position = pendingPosition < 0 ? PlaybackController.service.position()
+		long position = pendingPosition < 0 ? PlaybackController.service.getPosition()
 				: pendingPosition;
 		// Delay to the next whole second: at 5400 ms the text reads 5 s and the next update
 		// follows in 600 ms.
@@ -276,7 +276,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	final void refreshDuration() {
 		// durationMs stays 0 until the service is bound.
 		if (PlaybackController.service != null) {
-			durationMs = PlaybackController.service.duration();
+			durationMs = PlaybackController.service.getDuration();
 			totalTimeView.setText(PlaybackController.formatTime(this,
 					durationMs / 1000));
 		}
@@ -348,6 +348,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 		setContentView(R.layout.song0);
 		AdsHelper.addAdView(this);
 
+		statusReceiver.activity = this;
 		extras = getIntent().getExtras();
 		songUrl = extras.getString("su");
 

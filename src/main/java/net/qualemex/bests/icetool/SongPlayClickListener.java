@@ -13,10 +13,10 @@ class SongPlayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Does nothing until the service is bound. Then it toggles playback and refreshes progress
+		// Does nothing until the service is bound. Then it pauses and refreshes progress
 		// and buttons.
 		if (PlaybackController.service != null) {
-			PlaybackController.service.playPause();
+			PlaybackController.service.pause();
 		    activity.updateProgress();
 		    activity.updatePlayButtons();
 		}

@@ -13,10 +13,10 @@ class SongSkipClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Does nothing until the service is bound. Then it skips and refreshes progress and
+		// Does nothing until the service is bound. Then it plays and refreshes progress and
 		// buttons.
 		if (PlaybackController.service != null) {
-			PlaybackController.service.skip();
+			PlaybackController.service.showNotification();
 		    activity.updateProgress();
 		    activity.updatePlayButtons();
 		}

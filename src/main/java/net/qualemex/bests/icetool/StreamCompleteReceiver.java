@@ -27,7 +27,7 @@ class StreamCompleteReceiver extends BroadcastReceiver {
       activity.finish();
       return;
     }
-    PlaybackController.service.play();
+    PlaybackController.service.showNotification();
     Bundle localBundle2 = activity.getIntent().getExtras();
     PlayerActivity.startPlayer(activity, localBundle2.getString("url"), localBundle2.getString("song"), localBundle2.getString("artist"), localBundle2.getString("album"), localBundle2.getString("lyricurl"));
     activity.finish();

@@ -20,7 +20,7 @@ class StreamServiceConnection implements ServiceConnection {
 
   @Override
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-    // The receiver is registered before openAsync so the result broadcast is not missed. These
+    // The receiver is registered before setTrack so the result broadcast is not missed. These
     // action strings must match StreamCompleteReceiver exactly, including the missing dot before
     // "playbackcomplete".
     IntentFilter localIntentFilter = new IntentFilter();
@@ -30,7 +30,7 @@ class StreamServiceConnection implements ServiceConnection {
     // Extras "url", "song", "artist", "album" and "lyricurl" are read here, and
     // PlaybackController.service must already be set.
     Bundle localBundle = activity.getIntent().getExtras();
-    PlaybackController.service.openAsync(localBundle.getString("url"), localBundle.getString("song"),
+    PlaybackController.service.setTrack(localBundle.getString("url"), localBundle.getString("song"),
         localBundle.getString("artist"), localBundle.getString("album"), localBundle.getString("lyricurl"));
   }
 

@@ -18,7 +18,7 @@ class StreamServiceConnection2 implements ServiceConnection
 
     public void onServiceConnected(ComponentName name, IBinder service)
     {
-        // Receivers are registered before openAsync so a broadcast sent by the open cannot arrive
+        // Receivers are registered before setTrack so a broadcast sent by the open cannot arrive
         // unheard.
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.qualemex.bests.icetool.asyncopencomplete");
@@ -29,7 +29,7 @@ class StreamServiceConnection2 implements ServiceConnection
 
         // The starting intent must carry extras; a null bundle throws here.
         Bundle bundle = activity.getIntent().getExtras();
-        PlaybackController.service.openAsync(bundle.getString("url"), bundle.getString("song"),
+        PlaybackController.service.setTrack(bundle.getString("url"), bundle.getString("song"),
                 bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
     }
 

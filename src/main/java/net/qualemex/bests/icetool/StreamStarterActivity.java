@@ -68,7 +68,7 @@ public class StreamStarterActivity extends Activity {
 		}
 
 		try {
-			PlaybackController.unbindFromService(this);
+			PlaybackController.unbindService(this);
 		} catch (Exception e) {
 		}
 
@@ -79,6 +79,6 @@ public class StreamStarterActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Binds again on every resume, pairing with the unbind in onPause.
-		PlaybackController.bindToService(this, new StreamServiceConnection(this));
+		PlaybackController.bindService(this, new StreamServiceConnection(this));
 	}
 }

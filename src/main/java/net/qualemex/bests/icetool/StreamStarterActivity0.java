@@ -110,7 +110,7 @@ public class StreamStarterActivity0 extends Activity {
 		}
 
 		try {
-			PlaybackController.unbindFromService(this);
+			PlaybackController.unbindService(this);
 		} catch (Exception e) {
 		}
 
@@ -121,6 +121,6 @@ public class StreamStarterActivity0 extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Binds again on every resume, pairing with the unbind in onPause.
-		PlaybackController.bindToService(this, new StreamServiceConnection2(this));
+		PlaybackController.bindService(this, new StreamServiceConnection2(this));
 	}
 }

@@ -1,7 +1,10 @@
 package net.qualemex.bests.icetool;
 
-import a.a.a.d_2;
-import a.a.b.f_2;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -64,26 +67,26 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
 
   /**
    * If the file already has a tag, it is edited in place. Otherwise the same four fields go into a
-   * new a.a.b.c.ai that is attached before saving.
+   * new ID3v24Tag that is attached before saving.
    */
   boolean writeTagsToFile() {
     try {
-      d_2 localEdit = a.a.a.b_2.a(new File(filePath));
-      f_2 localTag = localEdit.i();
+      AudioFile localEdit = AudioFileIO.read(new File(filePath));
+      Tag localTag = localEdit.getTag();
       if (localTag != null) {
-        localTag.c(a.a.b.l.TITLE, title);
-        localTag.c(a.a.b.l.ARTIST, artist);
-        localTag.c(a.a.b.l.ALBUM, album);
-        localTag.c(a.a.b.l.GENRE, genre);
-        localEdit.f();
+        localTag.setField(FieldKey.TITLE, title);
+        localTag.setField(FieldKey.ARTIST, artist);
+        localTag.setField(FieldKey.ALBUM, album);
+        localTag.setField(FieldKey.GENRE, genre);
+        localEdit.commit();
       } else {
-        a.a.b.c.ai localId31Tag = new a.a.b.c.ai();
-        localId31Tag.a(a.a.b.l.TITLE, title);
-        localId31Tag.a(a.a.b.l.ARTIST, artist);
-        localId31Tag.a(a.a.b.l.ALBUM, album);
-        localId31Tag.a(a.a.b.l.GENRE, genre);
-        localEdit.a(localId31Tag);
-        localEdit.f();
+        ID3v24Tag localId31Tag = new ID3v24Tag();
+        localId31Tag.setField(FieldKey.TITLE, title);
+        localId31Tag.setField(FieldKey.ARTIST, artist);
+        localId31Tag.setField(FieldKey.ALBUM, album);
+        localId31Tag.setField(FieldKey.GENRE, genre);
+        localEdit.setTag(localId31Tag);
+        localEdit.commit();
       }
       return true;
     } catch (Exception localException) {

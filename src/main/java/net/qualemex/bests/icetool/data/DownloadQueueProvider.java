@@ -153,7 +153,7 @@ public class DownloadQueueProvider extends ContentProvider {
 				context.startService(intent);
 				// The returned URI is built from the contract URI plus the new row id, while the
 				// notification goes to the URI that was passed in.
-				uriResult = Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + rowId);
+				uriResult = Uri.parse(ControlContract.CONTENT_URI + "/" + rowId);
 				context.getContentResolver().notifyChange(uri, null);
 			} else {
 				Log.d("MuzicWizard",

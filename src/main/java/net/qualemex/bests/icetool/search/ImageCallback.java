@@ -3,7 +3,8 @@ package net.qualemex.bests.icetool.search;
 import android.graphics.Bitmap;
 
 /**
- * Callbacks for an image load: its start, the image, an error text, and the end.
+ * Callbacks for an image load: its start, the image, a text (SongListTask passes each song name
+ * through onError), and the end.
  */
 public interface ImageCallback
 {

@@ -84,7 +84,7 @@ public class LinkSearchTask extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (callback != null) {
-			callback.onStart();
+			callback.onSearchStart();
 		}
 	}
 	
@@ -103,8 +103,8 @@ public class LinkSearchTask extends AsyncTask<String, String, Integer> {
 	
 	protected void notifyResult(Integer result) {
 		if (callback != null) {
-			// onFinished takes an error flag: true for any result other than 1.
-			callback.onFinished(result != 1);
+			// onFinished2 takes an error flag: true for any result other than 1.
+			callback.onFinished2(result != 1);
 		}
 	}
 	

@@ -5,7 +5,7 @@ package net.qualemex.bests.icetool.search;
  */
 public interface SearchCallback
 {
-    public abstract void onStart();
+    public abstract void onSearchStart();
 
     public abstract void onMessage(String message);
 

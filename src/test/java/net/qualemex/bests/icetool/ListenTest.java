@@ -1,0 +1,185 @@
+package net.qualemex.bests.icetool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.ServiceHost;
+import net.qualemex.bests.icetool.service.PlaybackController;
+import net.qualemex.bests.icetool.service.PlaybackService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Listening to a song: the loader, the playback service and the song screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTest {
+	private Application app;
+	private HomeActivity0 home;
+
+	@Before
+	public void setUp() {
+		host.Host.install();
+		app = RuntimeEnvironment.getApplication();
+		home = Robolectric.buildActivity(HomeActivity0.class).setup().get();
+	}
+
+	/** Runs the app until the condition holds, for at most 10 s. */
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			ServiceHost.idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Plays time forward, as the track plays on. */
+	private static void play(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		ServiceHost.idle();
+	}
+
+	/** Shows the screen the app started, as the system does. */
+	private <T extends Activity> ActivityController<T> launch(Class<T> screen) throws InterruptedException {
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** The loader opens the track; when it is ready the loader makes way for the song screen. */
+	private SongActivity0 open(String url) throws InterruptedException {
+		ActivityController<StreamStarterActivity0> loader = launch(StreamStarterActivity0.class);
+		waitUntil(() -> loader.get().isFinishing());
+		loader.pause().stop().destroy();
+		SongActivity0 song = launch(SongActivity0.class).get();
+		waitUntil(() -> PlaybackController.service != null && PlaybackController.service.isPlaying());
+		return song;
+	}
+
+	private SongActivity0 playFile() throws Exception {
+		File file = File.createTempFile("song", ".mp3");
+		java.nio.file.Files.write(file.toPath(), Songs.mp3());
+		StreamStarterActivity0.startStream(home, file.getPath(), "Quiet Song", "Quiet Band", "", null, 8);
+		return open(file.getPath());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void drag(SeekBar bar, float fraction) {
+		long now = SystemClock.uptimeMillis();
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+		bar.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 1, 0));
+	}
+
+	@Test
+	public void pauseAndPlaySwitchOverDraggingSeeksAndTheEndClosesTheScreen() throws Exception {
+		long t0 = System.currentTimeMillis();
+		SongActivity0 song = playFile();
+		System.out.println("DBG open " + (System.currentTimeMillis() - t0));
+		assertEquals("Quiet Song", text(song, R.id.title_1));
+		assertEquals(app.getString(R.string.UNKNOWN_ALBUM), text(song, R.id.Album));
+		assertEquals("3:00", text(song, R.id.TotalTime));
+		play(5000);
+		assertEquals("0:05", text(song, R.id.CurrentTime));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent reopen = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
+		assertTrue(reopen.getBooleanExtra("notification", false));
+
+		song.findViewById(R.id.PauseBtn0).performClick();
+		assertFalse(PlaybackController.service.isPlaying());
+		assertEquals(View.VISIBLE, song.findViewById(R.id.BtnPlay).getVisibility());
+		assertNull(shadowOf(nm).getNotification(100));
+		play(3000);
+		assertEquals(5000, PlaybackController.service.getPosition(), 100);
+		song.findViewById(R.id.BtnPlay).performClick();
+		assertTrue(PlaybackController.service.isPlaying());
+		assertEquals(View.VISIBLE, song.findViewById(R.id.PauseBtn0).getVisibility());
+
+		drag((SeekBar) song.findViewById(R.id.SeekBar), 0.5f);
+		ServiceHost.idle();
+		assertEquals(90000, PlaybackController.service.getPosition(), 1000);
+		play(1500);
+		assertEquals("1:31", text(song, R.id.CurrentTime));
+
+		assertFalse(song.isFinishing());
+		System.out.println("DBG before end " + (System.currentTimeMillis() - t0));
+		play(90000);
+		System.out.println("DBG end " + (System.currentTimeMillis() - t0));
+		assertTrue(song.isFinishing());
+	}
+
+	@Test
+	public void aTrackThatFailsToOpenClosesTheLoader() throws Exception {
+		StreamStarterActivity0.startStream(home, "http://music.test/missing.mp3", "Gone", "Nobody", "", null, 9);
+		ActivityController<StreamStarterActivity0> loader = launch(StreamStarterActivity0.class);
+		assertEquals(app.getString(R.string.streamloadingtext, "music.test"), text(loader.get(), R.id.streamloading));
+		waitUntil(() -> loader.get().isFinishing());
+		assertEquals(app.getString(R.string.fail_to_start_stream), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCallPausesTheSongAndItFadesBackInAfter() throws Exception {
+		playFile();
+		PlaybackService service = PlaybackController.service;
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		// a silent ringer leaves the music playing
+		audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertTrue(service.isPlaying());
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertFalse(service.isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		play(20000);
+		assertFalse(service.isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		play(100);
+		assertTrue(service.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "player"), "mediaPlayer");
+		assertTrue(shadowOf(player).getLeftVolume() < 1f);
+		play(2000);
+		assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+
+		// a song the user paused stays paused after a call
+		service.pause();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		play(1000);
+		assertFalse(service.isPlaying());
+	}
+}
