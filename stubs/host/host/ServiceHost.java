@@ -15,8 +15,10 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.File;
-import java.net.HttpURLConnection;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jaudiotagger.audio.AudioFileIO;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -40,13 +43,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Robolectric records startService and bindService but runs no service. Here a service of the
  * app's manifest is created once, on its first start or bind, gets onStartCommand for each start,
  * onBind once per intent (onUnbind when its last client leaves, onRebind after) and is destroyed
- * by stopService or stopSelf. The decoder gives every source it can read a length of
- * TRACK_SECONDS; a source it cannot read fails while it prepares, as a device's player does.
+ * by stopService or stopSelf. The media decoder is Robolectric's ShadowMediaPlayer, told the
+ * length of each source the app opens.
  */
 public final class ServiceHost {
-	/** The length the decoder gives every source it can read. */
-	public static final int TRACK_SECONDS = 180;
-
 	private static Application app;
 	private static ShadowInstrumentation instrumentation;
 	private static final Map<ComponentName, Running> running = new HashMap<>();
@@ -220,37 +220,35 @@ public final class ServiceHost {
 	}
 
 	/**
-	 * The decoder: a file that exists or a URL that answers 200 can be read; a missing file fails
-	 * at once, a URL that does not answer fails while the player prepares.
+	 * The decoder: it reads a file, or what a URL answers, as MP3 and takes the track's length from
+	 * its frames. A missing file fails at once; a URL that does not answer 200, or data that is not
+	 * MP3, fails while the player prepares, as on a device.
 	 */
 	private static MediaInfo decode(DataSource source) {
 		String path = ReflectionHelpers.getField(source, "dataSource");
-		boolean readable;
-		if (path.startsWith("http:") || path.startsWith("https:")) {
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
-				readable = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-				connection.disconnect();
-			} catch (Exception e) {
-				readable = false;
-			}
-		} else {
-			if (!new File(path.replaceFirst("^file://", "")).isFile()) {
+		File file = new File(path.replaceFirst("^file://", ""));
+		try {
+			if (path.startsWith("http:") || path.startsWith("https:")) {
+				file = File.createTempFile("stream", ".mp3");
+				file.deleteOnExit();
+				try (InputStream in = new URL(path).openConnection().getInputStream()) {
+					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			} else if (!file.isFile()) {
 				return null;
 			}
-			readable = true;
-		}
-		if (readable) {
-			return new MediaInfo(TRACK_SECONDS * 1000, 0);
-		}
-		new Handler(Looper.getMainLooper()).post(() -> {
-			for (ShadowMediaPlayer player : players) {
-				if (player.getState() == ShadowMediaPlayer.State.PREPARING && source.equals(player.getDataSource())) {
-					player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			double seconds = AudioFileIO.readAs(file, "mp3").getAudioHeader().getPreciseTrackLength();
+			return new MediaInfo((int) Math.round(seconds * 1000), 0);
+		} catch (Exception e) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				for (ShadowMediaPlayer player : players) {
+					if (player.getState() == ShadowMediaPlayer.State.PREPARING && source.equals(player.getDataSource())) {
+						player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+					}
 				}
-			}
-		});
-		// never prepared: the error above ends the attempt
-		return new MediaInfo(0, -1);
+			});
+			// never prepared: the error above ends the attempt
+			return new MediaInfo(0, -1);
+		}
 	}
 }

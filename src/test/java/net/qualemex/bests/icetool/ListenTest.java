@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -19,10 +22,17 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,21 +87,14 @@ public class ListenTest {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	/** The loader opens the track; when it is ready the loader makes way for the song screen. */
-	private SongActivity0 open(String url) throws InterruptedException {
+	/** The loader opens the track; when it is ready it makes way for the song screen, which plays. */
+	private SongActivity0 open() throws InterruptedException {
 		ActivityController<StreamStarterActivity0> loader = launch(StreamStarterActivity0.class);
 		waitUntil(() -> loader.get().isFinishing());
 		loader.pause().stop().destroy();
 		SongActivity0 song = launch(SongActivity0.class).get();
 		waitUntil(() -> PlaybackController.service != null && PlaybackController.service.isPlaying());
 		return song;
-	}
-
-	private SongActivity0 playFile() throws Exception {
-		File file = File.createTempFile("song", ".mp3");
-		java.nio.file.Files.write(file.toPath(), Songs.mp3());
-		StreamStarterActivity0.startStream(home, file.getPath(), "Quiet Song", "Quiet Band", "", null, 8);
-		return open(file.getPath());
 	}
 
 	private static String text(Activity a, int id) {
@@ -105,18 +109,49 @@ public class ListenTest {
 	}
 
 	@Test
-	public void pauseAndPlaySwitchOverDraggingSeeksAndTheEndClosesTheScreen() throws Exception {
-		long t0 = System.currentTimeMillis();
-		SongActivity0 song = playFile();
-		System.out.println("DBG open " + (System.currentTimeMillis() - t0));
-		assertEquals("Quiet Song", text(song, R.id.title_1));
-		assertEquals(app.getString(R.string.UNKNOWN_ALBUM), text(song, R.id.Album));
-		assertEquals("3:00", text(song, R.id.TotalTime));
+	public void listenFromASearchResultPlaysTheSongWithLyricsAndArt() throws Exception {
+		((EditText) home.findViewById(R.id.Keyword)).setText("paper");
+		home.findViewById(R.id.SearchBtn).performClick();
+		ListView results = (ListView) home.findViewById(R.id.serchlist2);
+		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() > 1);
+		results.performItemClick(null, 0, 0);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+		SongActivity0 song = open();
+		assertEquals("Paper Love", text(song, R.id.title_1));
+		assertEquals("Mira Vale", text(song, R.id.Artist));
+		assertEquals("Harbor Lights", text(song, R.id.Album));
+		assertEquals("3:07", text(song, R.id.TotalTime));
+		waitUntil(() -> text(song, R.id.Lyric).length() > 0);
+		assertEquals("Folded notes in a coat of blue\nEvery crease a word for you", text(song, R.id.Lyric));
+		ImageView art = (ImageView) song.findViewById(R.id.AlbumArt);
+		waitUntil(() -> art.getDrawable() instanceof BitmapDrawable);
+		// the art with its reflection below: a quarter taller than wide
+		Bitmap shown = ((BitmapDrawable) art.getDrawable()).getBitmap();
+		assertEquals(shown.getWidth() * 5 / 4, shown.getHeight());
+
 		play(5000);
 		assertEquals("0:05", text(song, R.id.CurrentTime));
+		assertEquals(26, ((SeekBar) song.findViewById(R.id.SeekBar)).getProgress());
+		// the ongoing notification takes the user back to the song screen
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent reopen = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
-		assertTrue(reopen.getBooleanExtra("notification", false));
+		ActivityController<StreamStarterActivity0> loader = Robolectric.buildActivity(StreamStarterActivity0.class, reopen).create();
+		assertTrue(loader.get().isFinishing());
+		Intent again = shadowOf(app).getNextStartedActivity();
+		assertEquals(SongActivity0.class.getName(), again.getComponent().getClassName());
+		assertEquals("Paper Love", again.getStringExtra("song"));
+	}
+
+	@Test
+	public void pauseAndPlaySwitchOverDraggingSeeksAndTheEndClosesTheScreen() throws Exception {
+		StreamStarterActivity0.startStream(home, "http://music.test/mp3/2.mp3", "Paper Love", "Mira Vale", "", null, 9);
+		SongActivity0 song = open();
+		assertEquals(app.getString(R.string.UNKNOWN_ALBUM), text(song, R.id.Album));
+		play(5000);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(100));
 
 		song.findViewById(R.id.PauseBtn0).performClick();
 		assertFalse(PlaybackController.service.isPlaying());
@@ -130,20 +165,18 @@ public class ListenTest {
 
 		drag((SeekBar) song.findViewById(R.id.SeekBar), 0.5f);
 		ServiceHost.idle();
-		assertEquals(90000, PlaybackController.service.getPosition(), 1000);
+		assertEquals(93500, PlaybackController.service.getPosition(), 500);
 		play(1500);
-		assertEquals("1:31", text(song, R.id.CurrentTime));
+		assertEquals("1:35", text(song, R.id.CurrentTime));
 
 		assertFalse(song.isFinishing());
-		System.out.println("DBG before end " + (System.currentTimeMillis() - t0));
-		play(90000);
-		System.out.println("DBG end " + (System.currentTimeMillis() - t0));
+		play(93000);
 		assertTrue(song.isFinishing());
 	}
 
 	@Test
 	public void aTrackThatFailsToOpenClosesTheLoader() throws Exception {
-		StreamStarterActivity0.startStream(home, "http://music.test/missing.mp3", "Gone", "Nobody", "", null, 9);
+		StreamStarterActivity0.startStream(home, "http://music.test/mp3/99.mp3", "Gone", "Nobody", "", null, 9);
 		ActivityController<StreamStarterActivity0> loader = launch(StreamStarterActivity0.class);
 		assertEquals(app.getString(R.string.streamloadingtext, "music.test"), text(loader.get(), R.id.streamloading));
 		waitUntil(() -> loader.get().isFinishing());
@@ -153,7 +186,13 @@ public class ListenTest {
 
 	@Test
 	public void aCallPausesTheSongAndItFadesBackInAfter() throws Exception {
-		playFile();
+		// a downloaded song, played by its path
+		File file = File.createTempFile("song", ".mp3");
+		try (InputStream in = new URL("http://music.test/mp3/5.mp3").openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		StreamStarterActivity0.startStream(home, file.getPath(), "Last Train Home", "Jonas Reed", "Night Lines", "", 8);
+		assertEquals("4:05", text(open(), R.id.TotalTime));
 		PlaybackService service = PlaybackController.service;
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

@@ -36,6 +36,7 @@ public class LocalMusicTest {
 		media.put(MediaStore.Audio.Media.DATA, song.getPath());
 		media.put(MediaStore.Audio.Media.TITLE, "Blue Rain");
 		Songs.resolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+		assertEquals(1, Songs.rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), LocalMusic.class).putExtra("title", "Local Music");
 		LocalMusic local = Robolectric.buildActivity(LocalMusic.class, open).setup().get();
 		assertEquals("Local Music", ((TextView) local.findViewById(R.id.title_1)).getText().toString());

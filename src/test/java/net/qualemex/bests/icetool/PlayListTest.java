@@ -83,7 +83,7 @@ public class PlayListTest {
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.fromFile(song), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("file://" + song.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		choose(0, R.array.DOWNLOADED_MENU, 3);
 		assertTrue(new FavoriteStore(home).isFavorite(song.getPath()));

@@ -65,16 +65,18 @@ class DownloadUpdateThread extends Thread {
                     service.removeDownload(pos);
                     continue;
                 }
-                long next;
                 if (pos < service.downloads.size()
                         && ((DownloadInfo) service.downloads.get(pos)).id == cursor.getInt(idColumn)) {
                     service.updateDownload(cursor, pos, wifiOkay, mobileOkay, now, online);
-                    next = service.getRemainingMillis(pos, now);
-                } else if (service.insertDownload(cursor, pos, wifiOkay, mobileOkay, now, online)) {
+                } else {
+                    service.insertDownload(cursor, pos, wifiOkay, mobileOkay, now, online);
+                }
+                DownloadInfo info = (DownloadInfo) service.downloads.get(pos);
+                long next = service.getRemainingMillis(pos, now);
+                if (next == 0 && !info.hasActiveThread && info.canStart()
+                        && !(online && info.canUseNetwork(wifiOkay, mobileOkay))) {
                     // waits for the network: look again later
                     next = DownloadInfo.RETRY_DELAY;
-                } else {
-                    next = service.getRemainingMillis(pos, now);
                 }
                 if (next == 0) {
                     keepService = true;
