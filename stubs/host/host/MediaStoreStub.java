@@ -1,4 +1,4 @@
-/* Stand-in of the device's media store ("media" provider, with its scan of a file) and of its music player. */
+/* Stand-in of the device's media store ("media" provider and its scan of a file) and music player. */
 package host;
 
 import android.app.Application;

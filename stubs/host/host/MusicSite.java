@@ -61,12 +61,16 @@ public final class MusicSite {
 				t.setDaemon(true);
 				return t;
 			}));
-			server.start();
+			// the server's dispatcher thread takes its daemon flag from the thread that starts it
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			String port = String.valueOf(server.getAddress().getPort());
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", port);
 			System.setProperty("host.musicsite.port", port);
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -238,7 +242,10 @@ public final class MusicSite {
 		}
 	}
 
-	/** The ID3v2 tag, then silent frames for the song's length. Answers "Range: bytes=N-" with 206. */
+	/**
+	 * The ID3v2 tag, then silent frames for the song's length. Answers "Range: bytes=N-" with 206,
+	 * and an If-Match of another ETag with 412.
+	 */
 	private static void sendAudio(HttpExchange exchange, String[] song) throws IOException {
 		if (song == null) {
 			sendText(exchange, 404, "", "text/html", "UTF-8");
@@ -254,8 +261,14 @@ public final class MusicSite {
 		byte[] audio = out.toByteArray();
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+		String etag = "\"" + Integer.toHexString(song[0].hashCode()) + "-" + audio.length + "\"";
+		String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
+		if (ifMatch != null && !ifMatch.equals(etag)) {
+			sendText(exchange, 412, "", "text/html", "UTF-8");
+			return;
+		}
 		exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-		exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(song[0].hashCode()) + "-" + audio.length + "\"");
+		exchange.getResponseHeaders().set("ETag", etag);
 		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (from > 0 && from < audio.length) {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (audio.length - 1) + "/" + audio.length);

@@ -122,6 +122,8 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 
 		} else {
 			Toast.makeText(context, "Please check network state ", 2000).show();
+			// onClick disabled the field for the search; with none started it is enabled again
+			keywordInput.setEnabled(true);
 		}
 	}
 

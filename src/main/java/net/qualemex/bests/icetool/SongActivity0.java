@@ -321,6 +321,10 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	@Override
 	public void onError(String error) {
 	}
+
+	@Override
+	public void onSongName(String name) {
+	}
 	
 
 	@Override

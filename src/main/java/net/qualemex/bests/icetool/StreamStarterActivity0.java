@@ -52,6 +52,9 @@ public class StreamStarterActivity0 extends Activity {
 	public static void startStream(Context c, String url, String song, String artist, String album, String lyricUrl,
 			int viewFlag) {
 		Intent soundPlayer = new Intent(c, StreamStarterActivity0.class);
+		if (!(c instanceof Activity)) {
+			soundPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		soundPlayer.putExtra("url", url);
 		soundPlayer.putExtra("song", song);
 		soundPlayer.putExtra("artist", artist);

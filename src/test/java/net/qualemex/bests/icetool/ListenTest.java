@@ -34,12 +34,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.ServiceHost;
 import net.qualemex.bests.icetool.service.PlaybackController;
 import net.qualemex.bests.icetool.service.PlaybackService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +59,24 @@ import org.robolectric.util.ReflectionHelpers;
 public class ListenTest {
 	private Application app;
 	private HomeActivity0 home;
+	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() {
 		host.Host.install();
 		app = RuntimeEnvironment.getApplication();
 		home = Robolectric.buildActivity(HomeActivity0.class).setup().get();
+	}
+
+	/** The user leaves the screens still open, which lets go of the playback service. */
+	@After
+	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		ServiceHost.idle();
 	}
 
 	/** Runs the app until the condition holds, for at most 10 s. */
@@ -79,19 +94,25 @@ public class ListenTest {
 		ServiceHost.idle();
 	}
 
-	/** Shows the screen the app started, as the system does. */
+	/** Shows the screen the app started, as the system does, and ends the one that finished. */
 	private <T extends Activity> ActivityController<T> launch(Class<T> screen) throws InterruptedException {
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		for (ActivityController<?> finished : screens) {
+			if (finished.get().isFinishing() && !finished.get().isDestroyed()) {
+				finished.pause().stop().destroy();
+			}
+		}
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller;
 	}
 
 	/** The loader opens the track; when it is ready it makes way for the song screen, which plays. */
 	private SongActivity0 open() throws InterruptedException {
 		ActivityController<StreamStarterActivity0> loader = launch(StreamStarterActivity0.class);
 		waitUntil(() -> loader.get().isFinishing());
-		loader.pause().stop().destroy();
 		SongActivity0 song = launch(SongActivity0.class).get();
 		waitUntil(() -> PlaybackController.service != null && PlaybackController.service.isPlaying());
 		return song;
@@ -134,6 +155,9 @@ public class ListenTest {
 		play(5000);
 		assertEquals("0:05", text(song, R.id.CurrentTime));
 		assertEquals(26, ((SeekBar) song.findViewById(R.id.SeekBar)).getProgress());
+		song.findViewById(R.id.BtnShare).performClick();
+		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Paper Love - Mira Vale\n\nhttp://"));
 		// the ongoing notification takes the user back to the song screen
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent reopen = shadowOf(shadowOf(nm).getNotification(100).contentIntent).getSavedIntent();
@@ -166,12 +190,31 @@ public class ListenTest {
 		drag((SeekBar) song.findViewById(R.id.SeekBar), 0.5f);
 		ServiceHost.idle();
 		assertEquals(93500, PlaybackController.service.getPosition(), 500);
-		play(1500);
+		play(2000);
 		assertEquals("1:35", text(song, R.id.CurrentTime));
 
 		assertFalse(song.isFinishing());
-		play(93000);
+		play(92000);
 		assertTrue(song.isFinishing());
+	}
+
+	@Test
+	public void theOtherLoaderOpensThePlayerScreen() throws Exception {
+		home.startActivity(new Intent(home, StreamStarterActivity.class).putExtra("url", "http://music.test/mp3/1.mp3")
+				.putExtra("song", "Love on the Harbor").putExtra("artist", "Mira Vale").putExtra("album", "Harbor Lights")
+				.putExtra("lyricurl", "http://music.test/lyric.so?id=1"));
+		ActivityController<StreamStarterActivity> loader = launch(StreamStarterActivity.class);
+		waitUntil(() -> loader.get().isFinishing());
+		PlayerActivity player = launch(PlayerActivity.class).get();
+		waitUntil(() -> text(player, R.id.Lyric).startsWith("Lanterns swing above the pier"));
+		assertEquals("3:21", text(player, R.id.TotalTime));
+		play(3000);
+		assertEquals("0:03", text(player, R.id.CurrentTime));
+		player.findViewById(R.id.PauseBtn).performClick();
+		assertFalse(PlaybackController.service.isPlaying());
+		player.findViewById(R.id.PlayBtn).performClick();
+		play(200000);
+		assertTrue(player.isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package net.qualemex.bests.icetool.data;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import net.qualemex.bests.icetool.R;
 
 /**
  * Address of the mdq download queue (DownloadQueueProvider) and the rules on its status column.
@@ -50,11 +51,11 @@ public class ControlContract {
 	public static String getStatusText(Resources res, int status) {
 		switch (status) {
 		case 492:
-			return "The file could not be saved on the SD card."; // TEMP until R.string.download_file_error
+			return res.getString(R.string.download_file_error);
 		case 495:
-			return "The connection to the site failed."; // TEMP
+			return res.getString(R.string.download_network_error);
 		default:
-			return "Download failed (error " + status + ")."; // TEMP
+			return res.getString(R.string.download_error, status);
 		}
 	}
 }

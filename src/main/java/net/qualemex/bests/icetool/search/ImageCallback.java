@@ -3,8 +3,7 @@ package net.qualemex.bests.icetool.search;
 import android.graphics.Bitmap;
 
 /**
- * Callbacks for an image load: its start, the image, a text (SongListTask passes each song name
- * through onError), and the end.
+ * Callbacks for an image load: its start, the image, an error text, and the end.
  */
 public interface ImageCallback
 {
@@ -13,6 +12,8 @@ public interface ImageCallback
     public abstract void onStart3();
 
     public abstract void onError(String message);
+
+    public abstract void onSongName(String name);
 
     public abstract void onDone(boolean succeed);
 

@@ -118,7 +118,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 			if (values[0].getClass() == Bitmap.class) {
 				callback.onImage((Bitmap) values[0]);
 			} else if (values[0].getClass() == String.class) {
-				callback.onError((String) values[0]);
+				callback.onSongName((String) values[0]);
 			}
 		}
 	}

@@ -51,7 +51,10 @@ class DownloadInfo {
         this.mediaScanned = mediaScanned;
     }
 
-    /** When a waiting download that has failed may be tried again: retryAfter seconds, else a delay that grows with each failure. */
+    /**
+     * When a waiting download that has failed may be tried again: after retryAfter seconds, else
+     * after a delay that grows with each failure.
+     */
     long restartTime() {
         if (retryAfter > 0) {
             return lastMod + retryAfter * 1000L;

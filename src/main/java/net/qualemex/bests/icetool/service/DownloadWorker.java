@@ -52,9 +52,9 @@ class DownloadWorker extends Thread {
                 File dir = new File(Environment.getExternalStorageDirectory(), "music_wizard/download");
                 dir.mkdirs();
                 String base = info.hint == null ? "download" : info.hint.replaceAll("[/\\\\:*?\"<>|]", "_");
-                String path = info.uri.replaceAll("[?#].*", "");
-                int dot = path.lastIndexOf('.');
-                String ext = dot > path.lastIndexOf('/') ? path.substring(dot) : ".mp3";
+                String last = Uri.parse(info.uri).getLastPathSegment();
+                String ext = last != null && last.lastIndexOf('.') > 0
+                        ? last.substring(last.lastIndexOf('.')) : ".mp3";
                 File file = new File(dir, base + ext);
                 for (int i = 1; file.exists(); i++) {
                     file = new File(dir, base + "-" + i + ext);

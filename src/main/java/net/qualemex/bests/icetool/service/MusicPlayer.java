@@ -25,14 +25,14 @@ class MusicPlayer {
         mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
-    MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+    private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         public void onPrepared(MediaPlayer mp) {
             initialized = true;
             service.sendBroadcastAction("net.qualemex.bests.icetool.asyncopencomplete");
         }
     };
 
-    MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+    private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
             // The player lets go of its wake lock on return, so the service holds its own until
             // the handler has dealt with the end of the track.
@@ -42,7 +42,7 @@ class MusicPlayer {
         }
     };
 
-    MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+    private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Unhandled, so MediaPlayer reports completion next: a track that fails to open ends
             // before it starts.
