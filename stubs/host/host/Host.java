@@ -5,6 +5,9 @@
 package host;
 
 import android.app.Application;
+import android.os.Environment;
+
+import java.io.File;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -21,6 +24,9 @@ public final class Host {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// a device's download cache partition, here a folder of the test's own, not the host's /cache
+		ReflectionHelpers.setStaticField(Environment.class, "DIR_DOWNLOAD_CACHE",
+				new File(RuntimeEnvironment.getApplication().getCacheDir(), "download"));
 		Application app = RuntimeEnvironment.getApplication();
 		MusicSite.start();
 		ServiceHost.install(app);
