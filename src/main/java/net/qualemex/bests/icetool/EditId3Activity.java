@@ -110,7 +110,7 @@ public class EditId3Activity extends Activity {
 				tag.getFirst("TIT2").trim().toLowerCase();
 				tag.getFirst("TPE1").trim().toLowerCase();
 				tag.getFirst("TALB").trim().toLowerCase();
-				genreText = tag.getFirst("TCON").trim().toLowerCase();
+				genreText = file.getID3v2Tag().getFirst(FieldKey.GENRE).trim().toLowerCase();
 			} else if (isOgg) {
 				ID3v1Tag comment = (ID3v1Tag) file.getTag();
 

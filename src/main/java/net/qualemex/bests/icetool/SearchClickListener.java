@@ -12,13 +12,14 @@ class SearchClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads the next page. The loading indicator always shows, but with no earlier search or no next
-	 * page nothing is fetched. startRow is raised before the task starts.
+	 * Loads the next page. With no earlier search or no next page nothing is fetched and the footer
+	 * stays as it was; otherwise the loading indicator shows and startRow is raised before the task
+	 * starts.
 	 */
 	@Override
 	public void onClick(View v) {
-		owner.pagerBar.showProgress();
 		if (owner.resultAdapter != null && owner.resultAdapter.songList.nextPageUrl != null) {
+			owner.pagerBar.showProgress();
 			owner.resultAdapter.startRow++;
 			owner.searchTask = new SearchTask(owner, SearchPanel.handler);
 			owner.searchTask.execute(new String[] { "2",

@@ -115,9 +115,10 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 		if (hasNetwork(context)) {
 			progressBar.setVisibility(View.VISIBLE);
 			searchTask = new SearchTask(this, handler);
-			// Old results are cleared before the task starts. The task is given page "1" and the
-			// keyword.
+			// Old results are cleared, and the list told, before the task starts. The task is given
+			// page "1" and the keyword.
 			searchResults.clear();
+			resultAdapter.notifyDataSetChanged();
 			searchTask.execute(new String[] { "1", keyword });
 
 		} else {

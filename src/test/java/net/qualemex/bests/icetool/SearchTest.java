@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -96,10 +97,19 @@ public class SearchTest {
 		assertEquals("5.|Glove Box|Jonas Reed|Night Lines|0.68M|", row(4));
 		assertEquals("6.|Loveless Avenue|Ada Bloom|Sunday Caf&eacute;|0.78M|", row(5));
 
-		// a new keyword starts a new list
+		// Next after the last page fetches nothing and leaves the footer as it was
+		waitUntil(() -> next.getVisibility() == View.VISIBLE);
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, panel.pagerBar.getView().findViewById(R.id.foot_progress).getVisibility());
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(6, panel.resultAdapter.getCount());
+
+		// a new keyword starts a new list; with one page, no Next
 		search("陈默");
 		waitUntil(() -> field.isEnabled() && panel.resultAdapter.getCount() == 2);
 		assertEquals("1.|城市之夜|陈默|城市|0.80M|", row(0));
+		assertEquals(View.INVISIBLE, next.getVisibility());
 	}
 
 	@Test
@@ -109,9 +119,16 @@ public class SearchTest {
 		assertTrue(field.isEnabled());
 		assertNull(panel.resultAdapter);
 
+		// no match after earlier results: the list empties and still draws
+		search("月光");
+		waitUntil(() -> field.isEnabled() && panel.resultAdapter.getCount() == 2);
 		search("zzz");
 		waitUntil(() -> field.isEnabled());
 		assertEquals(0, panel.resultAdapter.getCount());
+		ListView list = (ListView) home.findViewById(R.id.serchlist2);
+		View page = home.getWindow().getDecorView();
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
 		assertEquals(View.INVISIBLE, panel.pagerBar.getView().findViewById(R.id.NextBtn).getVisibility());
 
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -147,7 +147,7 @@ public class TagEditorTest {
 
 	@Test
 	public void ringTabOpensDownloadedSongAndSaveWritesItsTagAndMediaStoreRow() throws Exception {
-		File f = mp3("ring.mp3", fill(new ID3v24Tag(), "Old Title", "Old Artist", "Old Album", "Chiptune"));
+		File f = mp3("ring.mp3", fill(new ID3v24Tag(), "Old Title", "Old Artist", "Old Album", "Pop"));
 		Uri row = mediaRow(f, "Old Title", "Old Artist", "Old Album");
 		ContentValues download = new ContentValues();
 		download.put("mimetype", "audio/mpeg");
@@ -174,13 +174,15 @@ public class TagEditorTest {
 		assertEquals(f.getPath(), started.getStringExtra("filename"));
 		assertEquals(row.toString(), started.getStringExtra("uri"));
 		EditId3Activity editor = open(started);
-		assertEquals("Old Title|Old Artist|Old Album|chiptune", shown(editor));
-		assertEquals("chiptune", editor.genreEdit.getText().toString());
+		// a standard genre shows by its name, not its ID3 number
+		assertEquals("Old Title|Old Artist|Old Album|pop", shown(editor));
+		assertEquals("pop", editor.genreEdit.getText().toString());
 
 		save(editor, "New Title", "New Artist", "New Album", "Rock");
 		assertEquals("New Title|New Artist|New Album|Rock", String.join("|", fileTags(f)));
 		assertEquals("New Title|New Artist|New Album", String.join("|", mediaValues(row)));
 		assertEquals("New Title|New Artist|New Album|Rock", shown(editor));
+		assertEquals("rock", open(editIntent(f, "New Title", "New Artist", "New Album", row)).oldGenreView.getText().toString());
 	}
 
 	@Test
