@@ -87,6 +87,7 @@ class DownloadsMenuListener implements DialogInterface.OnClickListener {
       case 2:
         try {
           // Any exception from showDialog is swallowed and the menu just closes.
+          activity.removeDialog(2);
           activity.showDialog(2);
         } catch (Exception e) {}
         break;

@@ -174,8 +174,8 @@ public class MyDownloadsActivity extends ListActivity {
 	}
 
 	/**
-	 * Android calls this once per id and reuses the dialog afterwards. The id 2 title therefore
-	 * reflects selectedId at first creation.
+	 * Android calls this once per id and reuses the dialog afterwards, so DownloadsMenuListener
+	 * removes dialog 2 before showing it: its title names the song selectedId gives now.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {

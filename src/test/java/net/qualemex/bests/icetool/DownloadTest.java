@@ -197,11 +197,22 @@ public class DownloadTest {
 		Intent play = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(StreamStarterActivity0.class.getName(), play.getComponent().getClassName());
 		assertEquals(file.getPath(), play.getStringExtra("url"));
+		// a second download's notification opens its own song
+		results.performItemClick(null, 1, 1);
+		shadowOf(Songs.dialog()).clickOnItem(1);
+		queued = resolver.query(ControlContract.CONTENT_URI, new String[] { "_id" }, null, null, null);
+		assertTrue(queued.moveToFirst());
+		long second = queued.getLong(0);
+		queued.close();
+		waitUntil(() -> Songs.rows(MediaUris.CONTENT_URI) == 2 && notification(100 + second) != null);
+		assertEquals(new File(file.getParent(), "Paper Love-Mira Vale.mp3").getPath(),
+				shadowOf(notification(100 + second).contentIntent).getSavedIntent().getStringExtra("url"));
+		assertEquals(file.getPath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("url"));
 
 		LocalMusic local = Robolectric.buildActivity(LocalMusic.class).setup().get();
 		ListView list = (ListView) local.findViewById(R.id.locallist_1);
-		Songs.await(() -> list.getAdapter().getCount() == 1);
-		assertEquals("Love on the Harbor", Songs.text(list, 0, R.id.Song));
+		Songs.await(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Love on the Harbor", Songs.text(list, 1, R.id.Song));
 	}
 
 	private String scanned() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,25 +27,39 @@ public class MyDownloadsTest {
 	public void listsDownloadsPlaysAndDeletes() throws Exception {
 		host.Host.install();
 		Songs.clear();
-		File song = Songs.put("Blue Rain", 2000L);
+		Songs.put("Blue Rain", 2000L);
+		Songs.put("Green Hill", 1000L);
 		MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
 		assertEquals("My Downloads", ((TextView) downloads.findViewById(R.id.ViewTitle)).getText().toString());
 		ListView list = downloads.getListView();
-		Songs.await(() -> list.getAdapter().getCount() == 1);
+		Songs.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("1.", Songs.text(list, 0, R.id.RowNo));
-		assertEquals("Blue Rain", Songs.text(list, 0, R.id.Song));
+		String first = Songs.text(list, 0, R.id.Song);
+		String second = Songs.text(list, 1, R.id.Song);
+		File song = new File(Environment.getExternalStorageDirectory(), "music_wizard/download/" + second + ".mp3");
 
-		View row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, 0);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
 		Intent play = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(StreamStarterActivity0.class.getName(), play.getComponent().getClassName());
 		assertEquals(song.getPath(), play.getStringExtra("url"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		// each confirmation names the song that OK deletes
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(Songs.dialog()).clickOnItem(2);
+		assertEquals(first + downloads.getString(R.string.DELETE_SONG), confirmation());
+		Songs.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+		shadowOf(Songs.dialog()).clickOnItem(2);
+		assertEquals(second + downloads.getString(R.string.DELETE_SONG), confirmation());
 		Songs.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Songs.await(() -> list.getAdapter().getCount() == 0);
+		Songs.await(() -> list.getAdapter().getCount() == 1);
 		assertFalse(song.exists());
-		assertEquals(0, Songs.rows(MediaUris.CONTENT_URI));
+		assertEquals(1, Songs.rows(MediaUris.CONTENT_URI));
+		assertEquals(first, Songs.text(list, 0, R.id.Song));
+	}
+
+	private static String confirmation() {
+		return ((TextView) Songs.dialog().findViewById(R.id.Title)).getText().toString();
 	}
 }

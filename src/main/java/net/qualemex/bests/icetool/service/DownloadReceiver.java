@@ -140,9 +140,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                                         context,
                                         mediaTitle,
                                         downloadComplete,
-                                        PendingIntent.getActivity(context, 0, StreamStarterActivity0.createIntent(context, filename, title, artist, album, lyric, false
+                                        PendingIntent.getActivity(context, c.getInt(c.getColumnIndex("_id")), StreamStarterActivity0.createIntent(context, filename, title, artist, album, lyric, false
                                                         ), 0));
-                                // Each download gets its own notification id, 100 plus its _id.
+                                // Each download gets its own notification id, 100 plus its _id, and
+                                // its _id as request code, so each opens its own song.
                                 // For example, _id 7 gives id 107.
                                 notificationManager.notify(100 + c.getInt(c.getColumnIndex("_id")), n);
                             }
