@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,15 +27,14 @@ public class MyDownloadsTest {
 		host.Host.install();
 		Songs.clear();
 		Songs.put("Blue Rain", 2000L);
-		Songs.put("Green Hill", 1000L);
+		File song = Songs.put("Green Hill", 1000L);
 		MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
 		assertEquals("My Downloads", ((TextView) downloads.findViewById(R.id.ViewTitle)).getText().toString());
 		ListView list = downloads.getListView();
 		Songs.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("1.", Songs.text(list, 0, R.id.RowNo));
-		String first = Songs.text(list, 0, R.id.Song);
-		String second = Songs.text(list, 1, R.id.Song);
-		File song = new File(Environment.getExternalStorageDirectory(), "music_wizard/download/" + second + ".mp3");
+		assertEquals("Blue Rain", Songs.text(list, 0, R.id.Song));
+		assertEquals("Green Hill", Songs.text(list, 1, R.id.Song));
 
 		View row = list.getAdapter().getView(1, null, list);
 		list.performItemClick(row, 1, 1);
@@ -47,16 +45,16 @@ public class MyDownloadsTest {
 		// each confirmation names the song that OK deletes
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(Songs.dialog()).clickOnItem(2);
-		assertEquals(first + downloads.getString(R.string.DELETE_SONG), confirmation());
+		assertEquals("Blue Rain" + downloads.getString(R.string.DELETE_SONG), confirmation());
 		Songs.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
 		shadowOf(Songs.dialog()).clickOnItem(2);
-		assertEquals(second + downloads.getString(R.string.DELETE_SONG), confirmation());
+		assertEquals("Green Hill" + downloads.getString(R.string.DELETE_SONG), confirmation());
 		Songs.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Songs.await(() -> list.getAdapter().getCount() == 1);
 		assertFalse(song.exists());
 		assertEquals(1, Songs.rows(MediaUris.CONTENT_URI));
-		assertEquals(first, Songs.text(list, 0, R.id.Song));
+		assertEquals("Blue Rain", Songs.text(list, 0, R.id.Song));
 	}
 
 	private static String confirmation() {
