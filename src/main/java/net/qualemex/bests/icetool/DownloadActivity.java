@@ -59,7 +59,7 @@ public class DownloadActivity extends ListActivity {
 	 */
 	private int loadSkinFlag() {
 		SharedPreferences preferences = getSharedPreferences("skin",
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return preferences.getInt("flag", 0);
 	}
 

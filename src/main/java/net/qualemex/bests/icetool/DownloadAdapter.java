@@ -82,8 +82,7 @@ class DownloadAdapter extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		DownloadViewHolder holder = (DownloadViewHolder) view.getTag();
-		// A status that is none of error, running or success leaves whatever icon the recycled row
-		// last had.
+		// A status that is none of error, running or success shows no icon.
 		int status = cursor.getInt(statusColumn);
 		// update status icon
 		if (ControlContract.isStatusError(status)) {
@@ -92,6 +91,8 @@ class DownloadAdapter extends SimpleCursorAdapter {
 			holder.icon.setImageBitmap(activity.mPresenceAway);
 		} else if (ControlContract.isStatusSuccess(status)) {
 			holder.icon.setImageBitmap(activity.mPresenceOnline);
+		} else {
+			holder.icon.setImageBitmap(null);
 		}
 
 		// update title

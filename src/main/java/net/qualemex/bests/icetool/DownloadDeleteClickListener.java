@@ -46,6 +46,7 @@ class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
                         activity.getContentResolver().delete(
                                 Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null);
                     }
+                    localCursor2.close();
                 }
                 return;
             case 0:
@@ -55,8 +56,10 @@ class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
                 Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
-            if (cursor.isAfterLast())
+            if (cursor.isAfterLast()) {
+                cursor.close();
                 return;
+            }
             try {
                 String filepath = cursor.getString(cursor.getColumnIndex("_data"));
                 if (filepath != null) {

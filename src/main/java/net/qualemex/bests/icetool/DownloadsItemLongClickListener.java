@@ -18,12 +18,11 @@ class DownloadsItemLongClickListener implements AdapterView.OnItemLongClickListe
   public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
     Cursor item = (Cursor) activity.adapter.getItem(position);
     if (item == null) {
-      // Returns true (consumed) when the row has no cursor; returns false after opening the
-      // dialog.
+      // Returns true (consumed) in both cases, so the release plays no song.
       return true;
     }
     activity.selectedId = item.getInt(item.getColumnIndex("_id"));
     activity.showDialog(1);
-    return false;
+    return true;
   }
 }

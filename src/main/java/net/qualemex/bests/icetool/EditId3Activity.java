@@ -60,7 +60,7 @@ public class EditId3Activity extends Activity {
 
 	private int loadSkinFlag() {
 		SharedPreferences preferences = getSharedPreferences("skin",
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return preferences.getInt("flag", 0);
 	}
 

@@ -231,7 +231,7 @@ public class HomeActivity0 extends BaseActivity implements
 	 */
 	private int readViewFlag() {
 		SharedPreferences preferences = getSharedPreferences("skin",
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return preferences.getInt("flag", 0);
 	}
 
@@ -533,7 +533,7 @@ public class HomeActivity0 extends BaseActivity implements
 		case 3: {
 			FavoriteStore favorite = new FavoriteStore(this);
 
-			boolean b = favorite.isFavorite(launchIntent
+			boolean b = launchIntent != null && favorite.isFavorite(launchIntent
 					.getStringExtra("fPath"));
 			System.out.println(b + "select");
 			if (b) {
@@ -721,6 +721,12 @@ public class HomeActivity0 extends BaseActivity implements
 		super.onNewIntent(intent);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(dialogReceiver);
+		super.onDestroy();
+	}
+
 	// 屏幕暂停的具体实现
 	@Override
 	protected void onPause() {
@@ -781,7 +787,7 @@ public class HomeActivity0 extends BaseActivity implements
 		cv.put("title", title);
 		cv.put("artist", artist);
 		cv.put("album", album);
-		cv.put("lyric", songInfo.lyricUrl);
+		cv.put("lyric", songInfo == null ? null : songInfo.lyricUrl);
 		// Each new download row starts with control 0. A null result from insert means the row was
 		// not stored.
 		cv.put("control", Integer.valueOf(0));

@@ -27,7 +27,7 @@ class HomeBroadcastReceiver extends BroadcastReceiver {
           activity.songUrl = activity.songInfo.song;
         else
           activity.songUrl = "未知歌名";
-        activity.createDialog(0).setTitle(activity.songInfo.song).create().show();
+        activity.createDialog(0).setTitle(activity.songUrl).create().show();
       } else {
         Toast.makeText(activity, "null", 2000).show();
       }

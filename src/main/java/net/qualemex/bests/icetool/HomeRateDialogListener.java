@@ -1,5 +1,6 @@
 package net.qualemex.bests.icetool;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,11 @@ class HomeRateDialogListener implements DialogInterface.OnClickListener {
         String str2 = "market://details?id="
             + activity.getApplicationContext().getPackageName();
         localUri = Uri.parse(str2);
-        activity.startActivity(new Intent("android.intent.action.VIEW", localUri));
+        try {
+          activity.startActivity(new Intent("android.intent.action.VIEW", localUri));
+        } catch (ActivityNotFoundException e) {
+          // no app-store app on the device: nothing to rate in
+        }
         dialog.dismiss();
         return;
     }

@@ -58,13 +58,12 @@ public class LocalMusic extends Activity implements
 	private int position;
 
 	/**
-	 * Same "skin" file and mode as the value 3 used in deleteSong. Returns 0 when no flag has been
+	 * Same "skin" file and mode as deleteSong uses. Returns 0 when no flag has been
 	 * stored yet.
 	 */
 	private int getSkinFlag() {
 		SharedPreferences prefs = this.getSharedPreferences(
-				"skin", MODE_WORLD_READABLE
-						| MODE_WORLD_WRITEABLE);
+				"skin", MODE_PRIVATE);
 		int skinFlag = prefs.getInt("flag", 0);
 		return skinFlag;
 	}
@@ -160,10 +159,9 @@ public class LocalMusic extends Activity implements
 					// cleanup below.
 					if (-1 != getContentResolver().delete(
 							Uri.parse(MediaUris.CONTENT_URI + "/" + pos), null, null)) {
-						// 3 is MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE (1 | 2), the same mode
-						// getSkinFlag opens with.
+						// MODE_PRIVATE, the same mode getSkinFlag opens with.
 						SharedPreferences prefs = getSharedPreferences(
-								"skin", 3);
+								"skin", MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("flag_deletefile", 1);
 						editor.commit();

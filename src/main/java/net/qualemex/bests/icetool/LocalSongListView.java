@@ -127,6 +127,7 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 		// Media intents carry a file URI, so the filter needs the "file" scheme to match them.
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		iFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
 		iFilter.addDataScheme("file");
 		activity.registerReceiver(mediaReceiver, iFilter);
 		

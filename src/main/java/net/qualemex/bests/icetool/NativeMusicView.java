@@ -73,6 +73,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
            addView(view);
            IntentFilter filter = new IntentFilter();
            filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+           filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
            filter.addDataScheme("file");
            c.registerReceiver(scanReceiver, filter);
            onClick(nativeMusicButton);

@@ -170,12 +170,13 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	}
 
 	/**
-	 * Only a successful finish hides the panel again; a failed one leaves it as it was.
+	 * LyricsTask passes true when the fetch failed, so only a failed fetch hides the panel again;
+	 * fetched lyrics stay shown.
 	 */
 	@Override
-	public void onFinished(boolean success) {
+	public void onFinished(boolean failed) {
 
-		if (success) {
+		if (failed) {
 			lyricPanel.setVisibility(View.INVISIBLE);
 			lyricButton.setVisibility(View.INVISIBLE);// 隐藏layout
 		}
@@ -253,6 +254,9 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 
 		if (albumArtTask != null) {
 			albumArtTask.cancel(true);
+		}
+		if (lyricTask != null) {
+			lyricTask.cancel(true);
 		}
         
 		super.onDestroy();

@@ -93,7 +93,9 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 	public SearchPanel(Context arg0) {
 		super(arg0);
 		this.context = arg0;
-
+		this.gestureDetector = HomeActivity0.getGestureDetector();
+		searchResults = new LinkedList();
+		initPagerBar();
 		initViews();
 	}
 

@@ -17,6 +17,10 @@ class SongListAdapter extends BaseAdapter {
 
   private SongActivity0 activity;
 
+  SongListAdapter(SongActivity0 activity) {
+    this.activity = activity;
+  }
+
   /**
    * Out-of-range positions and non-String entries return null instead of throwing.
    */

@@ -33,8 +33,9 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
   }
 
   /**
-   * Views and the media store change only on success. The activity's weak reference to this task
-   * is cleared in every case.
+   * Views and the media store change only on success, false when the file could not be read or
+   * saved. The progress dialog closes and the activity's weak reference to this task is cleared
+   * in every case.
    */
   protected void applyResult(Boolean paramBoolean) {
     if (paramBoolean.booleanValue()) {
@@ -56,9 +57,9 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
         activity.oldGenreView.setText(genre);
         activity.genreEdit.setText(genre);
       }
-      if ((progressDialog != null) && (progressDialog.isShowing()))
-        progressDialog.dismiss();
     }
+    if ((progressDialog != null) && (progressDialog.isShowing()))
+      progressDialog.dismiss();
     if (activity.activityRef != null) {
       activity.activityRef.clear();
       activity.activityRef = null;
@@ -91,7 +92,7 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
       return true;
     } catch (Exception localException) {
     }
-    return true;
+    return false;
   }
 
   @Override

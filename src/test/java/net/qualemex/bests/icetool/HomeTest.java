@@ -127,9 +127,17 @@ public class HomeTest {
 		Intent rate = shadowOf(home).getNextStartedActivity();
 		assertEquals("market://details?id=" + home.getPackageName(), rate.getDataString());
 		assertFalse(home.isFinishing());
+		// with no app-store app on the device Rate leaves the home screen as it was
+		shadowOf(home.getApplication()).checkActivities(true);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		assertTrue(home.isFinishing());
+		// the finished screen no longer takes the list dialogs' broadcasts
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(home.getApplication()).getReceiversForIntent(new Intent("searchlistlongdialog")).isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package net.qualemex.bests.icetool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ public class TagEditorTest {
 	@Before
 	public void setUp() {
 		host.Host.install();
+		Songs.clear();
 		app = RuntimeEnvironment.getApplication();
 		dir = new File(Environment.getExternalStorageDirectory(), "music_wizard");
 		dir.mkdirs();
@@ -199,7 +201,7 @@ public class TagEditorTest {
 	}
 
 	@Test
-	public void genreComesFromId3v1WithoutId3v2AndStaysUnknownForUnreadableFile() throws Exception {
+	public void genreComesFromId3v1WithoutId3v2AndUnreadableFileKeepsItsValues() throws Exception {
 		File v1 = mp3("v1.mp3", fill(new ID3v1Tag(), "Tune", "Band", "Record", "Jazz"));
 		Uri row = mediaRow(v1, "Tune", "Band", "Record");
 		assertEquals("jazz", open(editIntent(v1, "Tune", "Band", "Record", row)).oldGenreView.getText().toString());
@@ -208,6 +210,12 @@ public class TagEditorTest {
 		try (FileOutputStream out = new FileOutputStream(broken)) {
 			out.write("not an mp3 at all".getBytes("UTF-8"));
 		}
-		assertEquals("unknown", open(editIntent(broken, "Tune", "Band", "Record", row)).oldGenreView.getText().toString());
+		EditId3Activity editor = open(editIntent(broken, "Tune", "Band", "Record", row));
+		assertEquals("unknown", editor.oldGenreView.getText().toString());
+		// a save that can't write the file changes neither the editor nor the media store
+		save(editor, "New Title", "New Artist", "New Album", "Rock");
+		assertEquals("Tune|Band|Record|unknown", shown(editor));
+		assertEquals("Tune|Band|Record", String.join("|", mediaValues(row)));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -56,9 +56,9 @@ public class AlbumArtLoader extends AsyncTask
         Bitmap reflectionImage = null;
         try
         {
-            // Copies rows height/4 to height/2, flipped. A height under 4 gives zero rows,
+            // Copies the bottom quarter of the rows, flipped. A height under 4 gives zero rows,
             // createBitmap throws, and the scaled image is returned.
-            reflectionImage = Bitmap.createBitmap(albumImage, 0, height / 4, width, height / 4, matrix, false);
+            reflectionImage = Bitmap.createBitmap(albumImage, 0, height - height / 4, width, height / 4, matrix, false);
         }
         catch (Exception e)
         {

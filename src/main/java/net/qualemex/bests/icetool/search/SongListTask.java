@@ -12,6 +12,10 @@ import net.qualemex.bests.icetool.support.NetworkUtil;
 public class SongListTask extends AsyncTask<String, Object, Integer> {
 	private ImageCallback callback = null;
 
+	public SongListTask(ImageCallback callback) {
+		this.callback = callback;
+	}
+
 	/**
 	 * The song name is read from the s="..." attribute found after "hidden" in the row's second
 	 * cell; returns null if either cell is missing.
@@ -63,11 +67,10 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 		
 		// extractImage
 		Bitmap singerImage = extractSingerImage(htmlText);
-		// A missing singer image ends the task with 0 before any song name is published.
-		if (singerImage == null) {
-			return 0;
+		// A missing singer image is skipped; the song names are still published.
+		if (singerImage != null) {
+			this.publishProgress(singerImage);
 		}
-		this.publishProgress(singerImage);
 
 		// extractSongSection
 		String songSection = SearchTask.substringBetween(htmlText, "songlist", "</table>");
@@ -81,9 +84,9 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 		
 		// walk the following rows and publish each song name
 		while (road != null) {
-			// The offset grows by each row's extracted length; the loop ends once no further row
-			// is found.
-			startPos += road.length();
+			// The offset moves past the row's closing tag, so each row is read once, an empty one
+			// too; the loop ends once no further row is found.
+			startPos = songSection.indexOf("<tr>" + road + "</tr>", startPos) + road.length() + 9;
 			road = SearchTask.substringBetweenFrom(songSection, startPos, "<tr>", "</tr>");
 			if (road != null) {
 				String songName = extractSongName(road);

@@ -110,13 +110,18 @@ public class DownloadReceiver extends BroadcastReceiver {
                         String mediaTitle = c.getString(c.getColumnIndex("title"));
                         values.put("title", mediaTitle);
 
-                        // A null result from this lookup skips the row. Otherwise the values are
-                        // inserted into the media table before the download row is deleted.
+                        // A null result from this lookup skips the row. Otherwise the values update the
+                        // media row of the same uri, or are inserted when there is none, before the
+                        // download row is deleted.
                         Cursor d = context.getContentResolver().query(MediaUris.CONTENT_URI, null, "uri=?", new String[] { uri }, null);
                         if (d != null) {
-                            d.moveToFirst();
+                            boolean known = d.moveToFirst();
                             d.close();
-                            context.getContentResolver().insert(MediaUris.CONTENT_URI, values);
+                            if (known) {
+                                context.getContentResolver().update(MediaUris.CONTENT_URI, values, "uri=?", new String[] { uri });
+                            } else {
+                                context.getContentResolver().insert(MediaUris.CONTENT_URI, values);
+                            }
 
                             // remove the finished entry from the download list
                             context.getContentResolver().delete(ContentUris.withAppendedId(

@@ -18,17 +18,26 @@ public class FavoriteStore {
 	}
 	
 	public int deleteById(int id) {
-		// Each call opens the database through a new helper.
+		// Each call opens the database through a new helper and closes it again; queryAll's stays
+		// open for the cursor it returns.
 		FavoriteDbHelper helper = new FavoriteDbHelper(this, context);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// The id is passed as a string bind argument; returns the number of rows deleted.
-		return db.delete("favoriteTable", "_id=?", new String[] {id + ""});
+		try {
+			return db.delete("favoriteTable", "_id=?", new String[] {id + ""});
+		} finally {
+			helper.close();
+		}
 	}
 	
 	public int deleteByPath(String path) {
 		FavoriteDbHelper helper = new FavoriteDbHelper(this, context);
 		SQLiteDatabase db = helper.getWritableDatabase();
-		return db.delete("favoriteTable", "fpath=?", new String[] {path});
+		try {
+			return db.delete("favoriteTable", "fpath=?", new String[] {path});
+		} finally {
+			helper.close();
+		}
 	}
 	
 	public boolean isFavorite(String path) {
@@ -37,10 +46,15 @@ public class FavoriteStore {
 		// The path is bound as an argument, never spliced into the SQL; any matching row counts as
 		// a favorite.
 		Cursor cursor = db.rawQuery("select * from favoriteTable where fpath=?", new String[] {path});
-		if (cursor.getCount() >= 1) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (cursor.getCount() >= 1) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			cursor.close();
+			helper.close();
 		}
 	}
 	
@@ -56,7 +70,11 @@ public class FavoriteStore {
 		values.put("fpath", path);
 		values.put("download_id", downloadId);
 		// Returns the new row id, or -1 if the insert failed.
-		return db.insert("favoriteTable", null, values);
+		try {
+			return db.insert("favoriteTable", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 	
 	public Cursor queryAll() {

@@ -54,6 +54,10 @@ public abstract class VersionedDbHelper {
 		this.factory = factory;
 		this.version = version;
 		
+		// A null path means an in-memory database, with no directory to create.
+		if (dbPath == null) {
+			return;
+		}
 		// create database directory
 		File dbFile = new File(this.path);
 		File dbDir = dbFile.getParentFile();
