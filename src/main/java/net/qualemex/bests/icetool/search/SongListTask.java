@@ -86,7 +86,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 		while (road != null) {
 			// The offset moves past the row's closing tag, so each row is read once, an empty one
 			// too; the loop ends once no further row is found.
-			startPos = songSection.indexOf("<tr>" + road + "</tr>", startPos) + road.length() + 9;
+			startPos = songSection.indexOf("<tr>" + road + "</tr>", startPos) + road.length() + "<tr></tr>".length();
 			road = SearchTask.substringBetweenFrom(songSection, startPos, "<tr>", "</tr>");
 			if (road != null) {
 				String songName = extractSongName(road);
