@@ -17,7 +17,7 @@ class CursorQueryHandler extends AsyncQueryHandler {
   }
 
   @Override
-  protected void onQueryComplete(int paramInt, Object paramObject, Cursor paramCursor) {
-    owner.activity.setCursor(paramCursor);
+  protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+    owner.activity.setCursor(cursor);
   }
 }

@@ -36,7 +36,7 @@ import net.qualemex.bests.icetool.support.HeaderView;
  */
 public class DownloadActivity extends ListActivity {
 	private int mSkinFlag;
-	private int flag_1;
+	private int appliedSkinFlag;
 	private View skinLayout;
 	private ImageView btnReturn;
 
@@ -44,7 +44,7 @@ public class DownloadActivity extends ListActivity {
 	Bitmap mPresenceAway = null;
 	Bitmap mPresenceBusy = null;
 
-	private boolean mResumed = false;
+	private boolean mRetained = false;
 
 	DownloadAdapter mAdapter = null;
 	Cursor mCursor = null;
@@ -55,7 +55,7 @@ public class DownloadActivity extends ListActivity {
 	Handler mHandler = new DownloadHandler(this);
 
 	/**
-	 * A missing "flag" reads as 0, the same value flag_1 starts with.
+	 * A missing "flag" reads as 0, the same value appliedSkinFlag starts with.
 	 */
 	private int loadSkinFlag() {
 		SharedPreferences preferences = getSharedPreferences("skin",
@@ -149,8 +149,8 @@ public class DownloadActivity extends ListActivity {
 				android.R.drawable.presence_away);
 
 		btnReturn = (ImageView) findViewById(R.id.return_1);
-		CancelClickListener listener2 = new CancelClickListener(this);
-		btnReturn.setOnClickListener(listener2);
+		CancelClickListener returnListener = new CancelClickListener(this);
+		btnReturn.setOnClickListener(returnListener);
 
 		// Registered here and unregistered in onDestroy. Both calls must stay paired.
 		IntentFilter f = new IntentFilter();
@@ -164,10 +164,10 @@ public class DownloadActivity extends ListActivity {
 		FinishClickListener2 listener = new FinishClickListener2(this);
 		mActionBarHelper.setBackClickListener(listener);
 
-		skinLayout = (View) findViewById(R.id.title_bg);
+		skinLayout = findViewById(R.id.title_bg);
 
-		TextView view = (TextView) findViewById(R.id.title_1);
-		view.setText("Downloading");
+		TextView titleView = (TextView) findViewById(R.id.title_1);
+		titleView.setText("Downloading");
 
 		// A non-null adapter comes from the instance just destroyed by a configuration change. It
 		// must be rebound to this activity, and the service is started only on a fresh creation.
@@ -242,9 +242,9 @@ public class DownloadActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mediaReceiver);
-		// When mResumed is true, the adapter and its cursor have been handed to the next instance,
+		// When mRetained is true, the adapter and its cursor have been handed to the next instance,
 		// so the cursor must stay open.
-		if (!mResumed) {
+		if (!mRetained) {
 			Cursor cursor = mAdapter.getCursor();
 			if (cursor != null) {
 				cursor.close();
@@ -322,18 +322,18 @@ public class DownloadActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		mSkinFlag = loadSkinFlag();
-		// Because flag_1 starts at 0, skin 0 is never applied here and the layout keeps its own
+		// Because appliedSkinFlag starts at 0, skin 0 is never applied here and the layout keeps its own
 		// background. A skin change made elsewhere is picked up on the next resume.
-		if (mSkinFlag != flag_1) {
-			flag_1 = mSkinFlag;
-			applySkinColor(flag_1);
+		if (mSkinFlag != appliedSkinFlag) {
+			appliedSkinFlag = mSkinFlag;
+			applySkinColor(appliedSkinFlag);
 		}
 		super.onResume();
 	}
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		mResumed = true;
+		mRetained = true;
 		return mAdapter;
 	}
 

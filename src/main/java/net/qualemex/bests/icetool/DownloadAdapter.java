@@ -156,7 +156,7 @@ class DownloadAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public void changeCursor(Cursor cursor) {
-		// Re-setting the same cursor is a no-op. activity.cursor is updated before the base class
+		// Re-setting the same cursor is a no-op. activity.mCursor is updated before the base class
 		// swaps in the new cursor.
 		if (cursor != activity.mCursor) {
 			activity.mCursor = cursor;

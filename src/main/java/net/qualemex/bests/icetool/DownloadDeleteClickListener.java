@@ -23,30 +23,30 @@ class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             default:
                 return;
             case 1:
-                Cursor localCursor2 = activity.getContentResolver().query(
+                Cursor rowCursor = activity.getContentResolver().query(
                         Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null, null,
                         null);
                 // The row is deleted only when the query found it. A missing or non-regular file
                 // does not stop that.
-                if (localCursor2 != null) {
-                    localCursor2.moveToFirst();
-                    if (!localCursor2.isAfterLast()) {
-                        String str2 = localCursor2.getString(localCursor2
+                if (rowCursor != null) {
+                    rowCursor.moveToFirst();
+                    if (!rowCursor.isAfterLast()) {
+                        String path = rowCursor.getString(rowCursor
                                 .getColumnIndex("_data"));
-                        if (str2 != null) {
-                            File localFile2 = new File(str2);
-                            if ((localFile2.exists()) && (localFile2.isFile()))
-                                localFile2.delete();
+                        if (path != null) {
+                            File file = new File(path);
+                            if ((file.exists()) && (file.isFile()))
+                                file.delete();
                         }
                         activity.getContentResolver().delete(
                                 Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null);
                     }
-                    localCursor2.close();
+                    rowCursor.close();
                 }
                 return;
             case 0:
@@ -63,9 +63,9 @@ class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
             try {
                 String filepath = cursor.getString(cursor.getColumnIndex("_data"));
                 if (filepath != null) {
-                    File localFile1 = new File(filepath);
-                    if (localFile1.exists() && localFile1.isFile())
-                        localFile1.delete();
+                    File file = new File(filepath);
+                    if (file.exists() && file.isFile())
+                        file.delete();
                 }
                 // Only these columns are copied. _data and the old id are not carried over, and
                 // control restarts at 0.

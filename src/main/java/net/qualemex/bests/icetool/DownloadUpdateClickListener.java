@@ -21,34 +21,34 @@ class DownloadUpdateClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             default:
                 return;
             case 0:
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put("control", Integer.valueOf(0));
+                ContentValues values = new ContentValues();
+                values.put("control", Integer.valueOf(0));
                 activity.getContentResolver().update(
                         Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId),
-                        localContentValues, null, null);
+                        values, null, null);
                 return;
             case 1:
         }
-        Cursor localCursor = activity.getContentResolver().query(
+        Cursor cursor = activity.getContentResolver().query(
                 Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null, null, null);
         // The activity manages this cursor through its lifecycle, so it is not closed here.
-        activity.startManagingCursor(localCursor);
-        if (localCursor != null) {
-            localCursor.moveToFirst();
-            if (localCursor.isAfterLast())
+        activity.startManagingCursor(cursor);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast())
                 return;
             // The file is removed only if the path names an existing regular file. The row is
             // deleted regardless.
-            String localObject = localCursor.getString(localCursor.getColumnIndex("_data"));
-            if (localObject != null) {
-                File localFile = new File(localObject);
-                if ((localFile.exists()) && (localFile.isFile()))
-                    localFile.delete();
+            String path = cursor.getString(cursor.getColumnIndex("_data"));
+            if (path != null) {
+                File file = new File(path);
+                if ((file.exists()) && (file.isFile()))
+                    file.delete();
             }
             activity.getContentResolver().delete(
                     Uri.parse(ControlContract.CONTENT_URI + "/" + activity.lastItemId), null, null);

@@ -71,8 +71,8 @@ class DownloadsMenuListener implements DialogInterface.OnClickListener {
                 try {
                   activity.startActivity(Intent.createChooser(shareIntent, "Share via"));
                 } catch (ActivityNotFoundException ex) {
-                  // 0 is Toast.LENGTH_SHORT; shown only when no app can take the share.
-                  Toast.makeText(activity, "Unable to share", 0).show();
+                  // Shown only when no app can take the share.
+                  Toast.makeText(activity, "Unable to share", Toast.LENGTH_SHORT).show();
                 }
               }
             }

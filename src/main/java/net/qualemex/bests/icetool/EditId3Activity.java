@@ -100,9 +100,9 @@ public class EditId3Activity extends Activity {
 			MP3AudioHeader header = (MP3AudioHeader) file.getAudioHeader();
 			header.getTrackLength();
 
-			// The tag branch runs first. The comment branch is used only when there is no such tag
+			// The ID3v2 branch runs first. The ID3v1 branch is used only when there is no such tag
 			// and file.hasID3v1Tag() is true.
-			boolean isOgg = file.hasID3v1Tag();
+			boolean hasV1Tag = file.hasID3v1Tag();
 			if (file.hasID3v2Tag()) {
 				ID3v24Tag tag = file.getID3v2TagAsv24();
 
@@ -111,13 +111,13 @@ public class EditId3Activity extends Activity {
 				tag.getFirst("TPE1").trim().toLowerCase();
 				tag.getFirst("TALB").trim().toLowerCase();
 				genreText = file.getID3v2Tag().getFirst(FieldKey.GENRE).trim().toLowerCase();
-			} else if (isOgg) {
-				ID3v1Tag comment = (ID3v1Tag) file.getTag();
+			} else if (hasV1Tag) {
+				ID3v1Tag v1Tag = (ID3v1Tag) file.getTag();
 
-				comment.getFirstTitle().trim().toLowerCase();
-				comment.getFirst(FieldKey.ARTIST).trim().toLowerCase();
-				comment.getFirst(FieldKey.ALBUM).trim().toLowerCase();
-				genreText = comment.getFirstGenre().trim().toLowerCase();
+				v1Tag.getFirstTitle().trim().toLowerCase();
+				v1Tag.getFirst(FieldKey.ARTIST).trim().toLowerCase();
+				v1Tag.getFirst(FieldKey.ALBUM).trim().toLowerCase();
+				genreText = v1Tag.getFirstGenre().trim().toLowerCase();
 			}
 		} catch (Exception e) {
 		}

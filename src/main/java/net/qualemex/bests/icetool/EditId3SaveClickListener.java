@@ -16,7 +16,7 @@ class EditId3SaveClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     activity.activityRef = new WeakReference(new TagWriteTask(activity));
     ((TagWriteTask)activity.activityRef.get()).execute(new Void[0]);
   }

@@ -51,8 +51,8 @@ class FavoriteMenuListener implements DialogInterface.OnClickListener {
         try {
           activity.startActivity(Intent.createChooser(shareIntent, "Share via"));
         } catch (ActivityNotFoundException ex) {
-          // Shown only when no activity can handle the chooser; 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(activity, "Unable to share", 0).show();
+          // Shown only when no activity can handle the chooser.
+          Toast.makeText(activity, "Unable to share", Toast.LENGTH_SHORT).show();
         }
         break;
 

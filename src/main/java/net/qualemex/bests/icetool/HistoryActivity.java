@@ -18,7 +18,7 @@ import net.qualemex.bests.icetool.support.HeaderView;
  * Lists history rows. As in DownloadActivity, the adapter is kept across configuration changes.
  */
 public class HistoryActivity extends ListActivity {
-	private boolean mResumed = false;
+	private boolean mRetained = false;
 
 	HistoryAdapter mAdapter = null;
 	Cursor mCursor = null;
@@ -103,8 +103,8 @@ public class HistoryActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mediaReceiver);
-		// When mResumed is true, the cursor now belongs to the next instance and must stay open.
-		if (!mResumed) {
+		// When mRetained is true, the cursor now belongs to the next instance and must stay open.
+		if (!mRetained) {
 			Cursor cursor = mAdapter.getCursor();
 			if (cursor != null) {
 				cursor.close();
@@ -124,7 +124,7 @@ public class HistoryActivity extends ListActivity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		mResumed = true;
+		mRetained = true;
 		return mAdapter;
 	}
 

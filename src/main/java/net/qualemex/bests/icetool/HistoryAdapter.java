@@ -50,11 +50,11 @@ class HistoryAdapter extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// The tag is always set in newView, so the cast holds for every row.
-		ViewHolder Holder = (ViewHolder) view.getTag();
+		ViewHolder holder = (ViewHolder) view.getTag();
 
-		Holder.titleView.setText(cursor.getString(titleColumn));
-		Holder.artistView.setText(cursor.getString(artistColumn));
-		Holder.albumView.setText(cursor.getString(albumColumn));
+		holder.titleView.setText(cursor.getString(titleColumn));
+		holder.artistView.setText(cursor.getString(artistColumn));
+		holder.albumView.setText(cursor.getString(albumColumn));
 	}
 
 	@Override

@@ -10,16 +10,16 @@ import android.database.Cursor;
  */
 class HistoryQueryHandler extends AsyncQueryHandler {
 
-	final SearchCursorAdapter activity;
+	final SearchCursorAdapter adapter;
 
-	public HistoryQueryHandler(SearchCursorAdapter activity,
+	public HistoryQueryHandler(SearchCursorAdapter adapter,
 			ContentResolver resolver) {
 		super(resolver);
-		this.activity = activity;
+		this.adapter = adapter;
 	}
 
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		activity.owner.swapCursor(cursor);
+		adapter.owner.swapCursor(cursor);
 	}
 }

@@ -150,7 +150,7 @@ public class HomeActivity0 extends BaseActivity implements
 
 	}
 
-	// switch tab according to layout_state and show the selected tab title in
+	// switch tab according to state and show the selected tab title in
 	// light
 	private void selectTab(int state) {
 		System.out.println("layoutstatenum2" + currentTab);
@@ -206,12 +206,12 @@ public class HomeActivity0 extends BaseActivity implements
 					final int dataIdx = staleSong.getColumnIndex("_data");
 					// delete file in sdcard
 					String audioFile = staleSong.getString(dataIdx);
-					File fs = new File(audioFile);
-					if (fs.exists() && fs.isFile()) {
+					File file = new File(audioFile);
+					if (file.exists() && file.isFile()) {
 						// If the file cannot be removed now, it is queued for removal when the VM
 						// exits. The provider row is deleted either way.
-						if (!fs.delete()) {
-							fs.deleteOnExit();
+						if (!file.delete()) {
+							file.deleteOnExit();
 						}
 					}
 					// delete song info in contentprovider
@@ -319,11 +319,11 @@ public class HomeActivity0 extends BaseActivity implements
 
 	// 创建对话框
 	public AlertDialog.Builder createDialog(final int id) {
-		AlertDialog.Builder ad = null;
+		AlertDialog.Builder builder = null;
 		switch (id) {
 		// 播放列表的删除对话框
 		case 0:
-			ad = new AlertDialog.Builder(this)
+			builder = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.tools_dialog) // 设置图标
 					.setItems(R.array.listlongdialogstrs, // 设置项目
 							new HomeSongActionListener(this));
@@ -332,11 +332,11 @@ public class HomeActivity0 extends BaseActivity implements
 		// uses HomeOptionsClickListener.
 		case 1: // 在试听下载列表中显示所有的菜单
 			if (mode == 0) {
-				ad = new AlertDialog.Builder(this).setTitle(R.string.ACTION)
+				builder = new AlertDialog.Builder(this).setTitle(R.string.ACTION)
 						.setItems(R.array.DOWNLOADED_MENU, this);
 				break;
 			} else if (1 == mode) {
-				ad = new AlertDialog.Builder(this).setTitle(R.string.ACTION)
+				builder = new AlertDialog.Builder(this).setTitle(R.string.ACTION)
 						.setItems(R.array.DOWNLOADED_MENU_2,
 								new HomeOptionsClickListener(this));
 				break;
@@ -365,10 +365,10 @@ public class HomeActivity0 extends BaseActivity implements
 			}
 			LayoutInflater inflater = LayoutInflater.from(HomeActivity0.this);
 			View view = inflater.inflate(R.layout.delsong_msg, null);
-			TextView msg = (TextView) view.findViewById(R.id.Title);
+			TextView titleView = (TextView) view.findViewById(R.id.Title);
 			title += getString(R.string.DELETE_SONG);
-			msg.setText(title);
-			ad = new AlertDialog.Builder(this)
+			titleView.setText(title);
+			builder = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setCustomTitle(view)
 					.setPositiveButton(R.string.ALERT_OK,
@@ -381,13 +381,13 @@ public class HomeActivity0 extends BaseActivity implements
 		case 3:
 			LayoutInflater inflater = LayoutInflater.from(HomeActivity0.this);
 			View view = inflater.inflate(R.layout.about, null);
-			ad = new AlertDialog.Builder(this).setView(view);
+			builder = new AlertDialog.Builder(this).setView(view);
 			break;
 		default:
 			break;
 		}
 
-		return ad;
+		return builder;
 	}
 
 	/**
@@ -409,16 +409,16 @@ public class HomeActivity0 extends BaseActivity implements
 		activityManager.dispatchCreate(savedState);
 
 		Window window = activityManager.startActivity("TagName", intent);
-		View v = null;
+		View decorView = null;
 		if (window != null) {
-			v = window.getDecorView();
+			decorView = window.getDecorView();
 		}
-		if (v != null) {
-			v.setVisibility(View.VISIBLE);
-			v.setFocusableInTouchMode(true);
-			((ViewGroup) v).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+		if (decorView != null) {
+			decorView.setVisibility(View.VISIBLE);
+			decorView.setFocusableInTouchMode(true);
+			((ViewGroup) decorView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		}
-		return v;
+		return decorView;
 	}
 
 	@Override
@@ -431,11 +431,11 @@ public class HomeActivity0 extends BaseActivity implements
 	 * only after setupViews.
 	 */
 	@Override
-	public void onMessage(String mSongURL) {
-		Log.e("Music", "mSongURL : " + mSongURL);
-		if (mSongURL != null) {
+	public void onMessage(String url) {
+		Log.e("Music", "mSongURL : " + url);
+		if (url != null) {
 			Message msg = playHandler.obtainMessage();
-			msg.obj = mSongURL;
+			msg.obj = url;
 			playHandler.sendMessage(msg);
 		}
 
@@ -508,7 +508,7 @@ public class HomeActivity0 extends BaseActivity implements
 										"Share via"));
 							} catch (ActivityNotFoundException ex) {
 								Toast.makeText(HomeActivity0.this,
-										"Unable to share", 0).show();
+										"Unable to share", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -533,10 +533,10 @@ public class HomeActivity0 extends BaseActivity implements
 		case 3: {
 			FavoriteStore favorite = new FavoriteStore(this);
 
-			boolean b = launchIntent != null && favorite.isFavorite(launchIntent
+			boolean alreadyFavorite = launchIntent != null && favorite.isFavorite(launchIntent
 					.getStringExtra("fPath"));
-			System.out.println(b + "select");
-			if (b) {
+			System.out.println(alreadyFavorite + "select");
+			if (alreadyFavorite) {
 				Toast.makeText(HomeActivity0.this, "歌曲已经添加至喜爱", 2000).show();
 			} else {
 
@@ -546,10 +546,10 @@ public class HomeActivity0 extends BaseActivity implements
 					String album = launchIntent.getStringExtra("album");
 					String lyricURL = launchIntent.getStringExtra("lyricURL");
 					String fPath = launchIntent.getStringExtra("fPath");
-					String download_id = launchIntent
+					String downloadId = launchIntent
 							.getStringExtra("download_id");
 					long id = favorite.insert(songTitle, artist, album,
-							lyricURL, fPath, download_id);
+							lyricURL, fPath, downloadId);
 					Log.e("ffffffffffffff", new Long(id).toString());
 				} else {
 					Toast.makeText(HomeActivity0.this, "文件错误", 2000).show();
@@ -701,10 +701,10 @@ public class HomeActivity0 extends BaseActivity implements
 		// The activity restarts itself with action "close". onNewIntent sees it and calls exitApp,
 		// which also ends the process.
 		case R.id.exit: {
-			Intent mIntent = new Intent(HomeActivity0.this,
+			Intent closeIntent = new Intent(HomeActivity0.this,
 					HomeActivity0.class);
-			mIntent.setAction("close");
-			startActivity(mIntent);
+			closeIntent.setAction("close");
+			startActivity(closeIntent);
 			finish();
 		}
 			break;
@@ -863,12 +863,11 @@ public class HomeActivity0 extends BaseActivity implements
 	}
 
 	protected void showExitDialog() {
-		AlertDialog.Builder reteDialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
 		String[] rateDialogItems = { "Background music", "Exit", "Rate me" };
-		reteDialog.setItems(rateDialogItems, new HomeRateDialogListener(this));
-		reteDialog.setTitle(R.string.prompt);
-		Dialog dialog = reteDialog.create();
-		dialog.show();
+		exitDialog.setItems(rateDialogItems, new HomeRateDialogListener(this));
+		exitDialog.setTitle(R.string.prompt);
+		exitDialog.create().show();
 
 	}
 

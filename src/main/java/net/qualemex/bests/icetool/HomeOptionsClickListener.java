@@ -20,7 +20,7 @@ class HomeOptionsClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int which) {
+  public void onClick(DialogInterface dialog, int which) {
     switch (which) {
       case 0:
         // Item 0 plays the song. The player helper is created on first use and reused after that.
@@ -31,19 +31,19 @@ class HomeOptionsClickListener implements DialogInterface.OnClickListener {
       case 1:
     	  // 分享音乐 
     	  
-    	  String url =  activity.launchIntent.getStringExtra("filepath");
+    	  String filePath =  activity.launchIntent.getStringExtra("filepath");
     	  // Item 1 shares the file at the "filepath" extra as an audio stream. If no app can take
     	  // it, a toast is shown instead of a crash.
-    	  Intent n = new Intent(Intent.ACTION_SEND);
-          n.putExtra(Intent.EXTRA_TITLE, "Share music from " + activity.getString(R.string.app_name) + " ");
-          n.putExtra(Intent.EXTRA_TEXT, "The app of " + activity.getString(R.string.app_name) +
+    	  Intent share = new Intent(Intent.ACTION_SEND);
+          share.putExtra(Intent.EXTRA_TITLE, "Share music from " + activity.getString(R.string.app_name) + " ");
+          share.putExtra(Intent.EXTRA_TEXT, "The app of " + activity.getString(R.string.app_name) +
                   " is powerful ringtone make tool :) I highly recommend it to you, sincerely hope you will love it. http://market.android.com/details?id="
                   + activity.getApplication().getPackageName());
-          n.setType("audio/*");
-          n.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + url));
+          share.setType("audio/*");
+          share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
 
           try {
-              activity.startActivity(Intent.createChooser(n, "Share via"));
+              activity.startActivity(Intent.createChooser(share, "Share via"));
           } catch (ActivityNotFoundException e) {
               Toast.makeText(activity, "Unable to share", Toast.LENGTH_SHORT).show();
           }

@@ -13,9 +13,9 @@ class HomeRateDialogListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int paramInt) {
-    Uri localUri;
-    switch (paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
+    Uri marketUri;
+    switch (which) {
       case 0:
         dialog.dismiss();
         activity.finish();
@@ -24,11 +24,10 @@ class HomeRateDialogListener implements DialogInterface.OnClickListener {
         activity.exitApp();
         return;
       case 2:
-        String str2 = "market://details?id="
-            + activity.getApplicationContext().getPackageName();
-        localUri = Uri.parse(str2);
+        marketUri = Uri.parse("market://details?id="
+            + activity.getApplicationContext().getPackageName());
         try {
-          activity.startActivity(new Intent("android.intent.action.VIEW", localUri));
+          activity.startActivity(new Intent("android.intent.action.VIEW", marketUri));
         } catch (ActivityNotFoundException e) {
           // no app-store app on the device: nothing to rate in
         }

@@ -13,7 +13,7 @@ class HomeRefreshClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int which) {
+  public void onClick(DialogInterface dialog, int which) {
     activity.deleteSong(activity.currentSongId);
   }
 }

@@ -21,10 +21,10 @@ class HomeSongActionListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int which) {
+  public void onClick(DialogInterface dialog, int which) {
     // The link is derived before the switch. Item 0 still resolves from the raw songUrl in a
     // background task, while item 1 saves the derived link.
-    String str = net.qualemex.bests.icetool.search.LinkSearchTask.findLinkUrl(activity.songInfo.songUrl);
+    String link = net.qualemex.bests.icetool.search.LinkSearchTask.findLinkUrl(activity.songInfo.songUrl);
     switch (which) {
       case 0:
         String url = activity.songInfo.songUrl;
@@ -32,10 +32,10 @@ class HomeSongActionListener implements DialogInterface.OnClickListener {
         activity.downloader.execute(url);
         return;
       case 1:
-        activity.saveDownload(str);
+        activity.saveDownload(link);
         return;
       case 2:
-        shareText(str);
+        shareText(link);
     }
   }
 }

@@ -10,15 +10,15 @@ import android.os.Message;
 class HomeStreamHandler extends Handler {
   final HomeActivity0 activity;
 
-  HomeStreamHandler(HomeActivity0 paramHomeActivity0) {
-    activity = paramHomeActivity0;
+  HomeStreamHandler(HomeActivity0 activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void handleMessage(Message paramMessage) {
-    StreamStarterActivity0.startStream(activity, paramMessage.obj.toString(),
+  public void handleMessage(Message msg) {
+    StreamStarterActivity0.startStream(activity, msg.obj.toString(),
     		activity.songInfo.song, activity.songInfo.artist,
     		activity.songInfo.album, activity.songInfo.lyricUrl, 9);
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

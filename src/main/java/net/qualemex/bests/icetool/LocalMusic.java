@@ -64,8 +64,7 @@ public class LocalMusic extends Activity implements
 	private int getSkinFlag() {
 		SharedPreferences prefs = this.getSharedPreferences(
 				"skin", MODE_PRIVATE);
-		int skinFlag = prefs.getInt("flag", 0);
-		return skinFlag;
+		return prefs.getInt("flag", 0);
 	}
 
 	Handler handler = new LocalMusicHandler(this);
@@ -95,8 +94,7 @@ public class LocalMusic extends Activity implements
 	 * onCreate calls this after titleView and listView are looked up, because it writes to both.
 	 */
 	private void initList() {
-		String title = getIntent().getStringExtra("title");
-		titleView.setText(title);
+		titleView.setText(getIntent().getStringExtra("title"));
 		if (null == adapter) {
 			adapter = new LocalMusicAdapter(this, this, R.layout.search_item,
 					cursor, new String[] {}, new int[] {});
@@ -135,12 +133,12 @@ public class LocalMusic extends Activity implements
 	}
 
 	/**
-	 * pos is a row _id in MediaUris.CONTENT_URI, not a list position. The file is removed before
+	 * songId is a row _id in MediaUris.CONTENT_URI, not a list position. The file is removed before
 	 * the row. If File.delete fails, deleteOnExit retries only when the VM exits.
 	 */
-	final void deleteSong(int pos) {
+	final void deleteSong(int songId) {
 		Cursor cursor = getContentResolver().query(
-				Uri.parse(MediaUris.CONTENT_URI + "/" + pos), null, null, null,
+				Uri.parse(MediaUris.CONTENT_URI + "/" + songId), null, null, null,
 				null);
 		if (cursor != null) {
 			try {
@@ -150,15 +148,14 @@ public class LocalMusic extends Activity implements
 							.getColumnIndex("_data"));
 					File f = new File(path);
 					if (f.exists() && f.isFile()) {
-						boolean ok = f.delete();
-						if (!ok) {
+						if (!f.delete()) {
 							f.deleteOnExit();
 						}
 					}
 					// Any result other than -1, including 0 rows deleted, still runs the follow-up
 					// cleanup below.
 					if (-1 != getContentResolver().delete(
-							Uri.parse(MediaUris.CONTENT_URI + "/" + pos), null, null)) {
+							Uri.parse(MediaUris.CONTENT_URI + "/" + songId), null, null)) {
 						// MODE_PRIVATE, the same mode getSkinFlag opens with.
 						SharedPreferences prefs = getSharedPreferences(
 								"skin", MODE_PRIVATE);
@@ -171,8 +168,7 @@ public class LocalMusic extends Activity implements
 								MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 								"_data=?", new String[] { path });
 						FavoriteStore fs = new FavoriteStore(this);
-						boolean flag = fs.isFavorite(path);
-						if (flag) {
+						if (fs.isFavorite(path)) {
 							fs.deleteByPath(path);
 						}
 
@@ -272,7 +268,7 @@ public class LocalMusic extends Activity implements
 			}
 		}
 		Toast.makeText(LocalMusic.this,
-				getResources().getString(R.string.ERR_FILE_NOT_EXIST), 1)
+				getResources().getString(R.string.ERR_FILE_NOT_EXIST), Toast.LENGTH_LONG)
 				.show();
 	}
 
@@ -283,15 +279,15 @@ public class LocalMusic extends Activity implements
 		switch (which) {
 		case 3:
 			FavoriteStore fs = new FavoriteStore(this);
-			boolean flag = fs.isFavorite(dataPath);
-			System.out.println(flag + "select");
-			if (flag) {
+			boolean alreadyFavorite = fs.isFavorite(dataPath);
+			System.out.println(alreadyFavorite + "select");
+			if (alreadyFavorite) {
 				Toast.makeText(this, "歌曲已经添加至喜爱", 2000).show();
 			} else {
 				// Uses the fields cached by onItemClick. The list position is stored as a string.
-				long index = fs.insert(title, artist, album, lyric,
+				long rowId = fs.insert(title, artist, album, lyric,
 						dataPath, position + "");
-				Log.e("ffffffffffffff", index + "");
+				Log.e("ffffffffffffff", rowId + "");
 			}
 			break;
 		case 0:
@@ -442,10 +438,10 @@ public class LocalMusic extends Activity implements
 			new AlertDialog.Builder(this).setView(about).create().show();
 			break;
 		case R.id.exit:
-			Intent intent01 = new Intent(this, HomeActivity0.class);
+			Intent closeIntent = new Intent(this, HomeActivity0.class);
 			// HomeActivity0 receives the action "close" while this activity finishes.
-			intent01.setAction("close");
-			startActivity(intent01);
+			closeIntent.setAction("close");
+			startActivity(closeIntent);
 			finish();
 			break;
 		}

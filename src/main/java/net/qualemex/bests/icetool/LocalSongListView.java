@@ -45,13 +45,13 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 	 * arrives through the handler's callback. Without a handler it queries on the calling thread.
 	 */
 	Cursor queryAllSongs(AsyncQueryHandler queryHandler) {
-		String[] mCursorCols = new String[] {
+		String[] cols = new String[] {
 				"_id", "_data", "title", "artist",
 				"lyric", "album", "lastmod" };
 		Cursor cursor = null;
 		if (queryHandler != null)
 			queryHandler.startQuery(0, null, MediaUris.CONTENT_URI,
-					mCursorCols, null, null,
+					cols, null, null,
 					"lastmod DESC");
 		else {
 			// An UnsupportedOperationException from the resolver is swallowed and the result stays
@@ -59,7 +59,7 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 			try {
 				ContentResolver resolver = activity.getContentResolver();
 				if (resolver != null) {
-					cursor = resolver.query(MediaUris.CONTENT_URI, mCursorCols, null, null,
+					cursor = resolver.query(MediaUris.CONTENT_URI, cols, null, null,
 							"lastmod DESC");
 				}
 			} catch (UnsupportedOperationException ex) {
@@ -73,9 +73,9 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 	 * an apostrophe in a file name cannot break the selection. Only music rows with a non-empty
 	 * title match.
 	 */
-	private Cursor querySongByPath(String curFile) {
-		String path = " AND _data=" + DatabaseUtils.sqlEscapeString(curFile);
-		return activity.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection,  "title != '' AND is_music=1" + path, null,
+	private Cursor querySongByPath(String filePath) {
+		String pathClause = " AND _data=" + DatabaseUtils.sqlEscapeString(filePath);
+		return activity.managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection,  "title != '' AND is_music=1" + pathClause, null,
 				null);
 	}
 
@@ -145,20 +145,20 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// The row gives only the path. Id, title, artist and album come from a second lookup, and
 		// nothing opens when that lookup finds no row.
-		Cursor c = (Cursor) adapter.getItem(position);
+		Cursor rowCursor = (Cursor) adapter.getItem(position);
 
-        if (c != null) {
+        if (rowCursor != null) {
         	Intent i = new Intent(activity, EditId3Activity.class);
-        	Cursor c2 = querySongByPath(c.getString(c.getColumnIndex("_data")));
+        	Cursor songCursor = querySongByPath(rowCursor.getString(rowCursor.getColumnIndex("_data")));
         	
-        	if(c2.getCount() > 0){	
-        		c2.moveToFirst();
-        		long songId = c2.getLong( c2.getColumnIndex(MediaStore.Audio.Media._ID));
-        		String title = c2.getString( c2.getColumnIndex( MediaStore.Audio.Media.TITLE));
-        		String artist = c2.getString( c2.getColumnIndex( MediaStore.Audio.Media.ARTIST));
-        		String album = c2.getString( c2.getColumnIndex( MediaStore.Audio.Media.ALBUM));
+        	if(songCursor.getCount() > 0){	
+        		songCursor.moveToFirst();
+        		long songId = songCursor.getLong( songCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+        		String title = songCursor.getString( songCursor.getColumnIndex( MediaStore.Audio.Media.TITLE));
+        		String artist = songCursor.getString( songCursor.getColumnIndex( MediaStore.Audio.Media.ARTIST));
+        		String album = songCursor.getString( songCursor.getColumnIndex( MediaStore.Audio.Media.ALBUM));
         		
-        		i.putExtra("filename", c.getString(c.getColumnIndex("_data")));
+        		i.putExtra("filename", rowCursor.getString(rowCursor.getColumnIndex("_data")));
         		i.putExtra(MediaStore.MediaColumns.TITLE, MiscUtil.latin1ToGbk(title));
         		i.putExtra(MediaStore.Audio.Media.ARTIST, MiscUtil.latin1ToGbk(artist));
         		i.putExtra(MediaStore.Audio.Media.ALBUM, MiscUtil.latin1ToGbk(album));

@@ -27,11 +27,11 @@ public class MainMenuView
   String titles[];
   int icons[];
 
-  public MainMenuView(Activity activity1, GestureDetector gesturedetector)
+  public MainMenuView(Activity activity, GestureDetector gestureDetector)
   {
-    super(activity1);
-    gestureDetector = gesturedetector;
-    activity = activity1;
+    super(activity);
+    this.gestureDetector = gestureDetector;
+    this.activity = activity;
     // The list view must exist before buildMenu sets its adapter and listeners.
     buildListView();
     buildMenu();
@@ -46,8 +46,7 @@ public class MainMenuView
     icons = (new int[] {
       R.drawable.ic_list_local, R.drawable.ic_list_userlist, R.drawable.ic_list_download
     });
-    MenuAdapter menuadapter = new MenuAdapter(this);
-    listView.setAdapter(menuadapter);
+    listView.setAdapter(new MenuAdapter(this));
     listView.setOnTouchListener(this);
     listView.setOnItemClickListener(this);
   }
@@ -60,10 +59,10 @@ public class MainMenuView
     addView(view);
   }
 
-  public void onItemClick(AdapterView adapterview, View view, int i, long l)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // Positions past 2 do nothing.
-    switch (i)
+    switch (position)
     {
       default:
         return;
@@ -89,18 +88,18 @@ public class MainMenuView
     }
   }
 
-  public boolean onKeyDown(int i, KeyEvent keyevent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is KeyEvent.KEYCODE_BACK; only the first press (repeat count 0) shows the toast,
-    // and returning false leaves the key unhandled.
-    if (i == 4 && keyevent.getRepeatCount() == 0)
+    // Only the first back press (repeat count 0) shows the toast, and returning false leaves the
+    // key unhandled.
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
     {
       Toast.makeText(getContext(), "xxxxxxxxxxxx", 2000).show();
       return false;
     } else
     {
 
-      return super.onKeyDown(i, keyevent);
+      return super.onKeyDown(keyCode, event);
     }
   }
 

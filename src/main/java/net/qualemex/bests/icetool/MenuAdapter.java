@@ -17,9 +17,9 @@ class MenuAdapter
 
   final MainMenuView owner;
 
-  MenuAdapter(MainMenuView mainmenuview)
+  MenuAdapter(MainMenuView owner)
   {
-    owner = mainmenuview;
+    this.owner = owner;
   }
 
   public int getCount()
@@ -30,19 +30,19 @@ class MenuAdapter
   /**
    * No item objects or ids; MainMenuView resolves clicks by position.
    */
-  public Object getItem(int i)
+  public Object getItem(int position)
   {
     return null;
   }
 
-  public long getItemId(int i)
+  public long getItemId(int position)
   {
     return 0L;
   }
 
-  public View getView(int i, View view, ViewGroup viewgroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View row = view;
+    View row = convertView;
     if (row == null)
     {
       // Inflated with a null parent, so the row root's layout params are not applied.
@@ -56,8 +56,8 @@ class MenuAdapter
     }
     // Rebound on every call because recycled rows keep the previous position's icon and text.
     ListItemHolder itemHolder = (ListItemHolder)row.getTag();
-    itemHolder.icon.setBackgroundResource(owner.icons[i]);
-    itemHolder.text.setText(owner.titles[i]);
+    itemHolder.icon.setBackgroundResource(owner.icons[position]);
+    itemHolder.text.setText(owner.titles[position]);
     return row;
   }
 }

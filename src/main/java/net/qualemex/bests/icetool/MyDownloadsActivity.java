@@ -36,7 +36,7 @@ public class MyDownloadsActivity extends ListActivity {
 	private boolean retaining = false;
 	DownloadsCursorAdapter adapter = null;
 	Cursor cursor = null;
-	private HeaderView baseAdapter = null;
+	private HeaderView headerView = null;
 	int selectedId = -1;
 
 	private ImageView returnButton;
@@ -143,9 +143,9 @@ public class MyDownloadsActivity extends ListActivity {
 
 		returnButton = (ImageView) findViewById(R.id.return_1);
 		returnButton.setOnClickListener(new DownloadsCloseClickListener(this));
-		baseAdapter = new HeaderView(this);
-		baseAdapter.setTitle("My Downloads");
-		baseAdapter.setBackClickListener(new DownloadsBackClickListener(this));
+		headerView = new HeaderView(this);
+		headerView.setTitle("My Downloads");
+		headerView.setBackClickListener(new DownloadsBackClickListener(this));
 		getListView().setOnItemLongClickListener(
 				new DownloadsItemLongClickListener(this));
 
@@ -197,8 +197,8 @@ public class MyDownloadsActivity extends ListActivity {
 						String title = cursor.getString(cursor
 								.getColumnIndex("title"));
 						if (title != null) {
-							LayoutInflater infly = LayoutInflater.from(this);
-							View view = infly.inflate(R.layout.delsong_msg,
+							LayoutInflater inflater = LayoutInflater.from(this);
+							View view = inflater.inflate(R.layout.delsong_msg,
 									null);
 							TextView titleView = (TextView) view
 									.findViewById(R.id.Title);

@@ -29,7 +29,7 @@ import net.qualemex.bests.icetool.support.FavoriteStore;
  */
 public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClickListener {
 	private ListView mListView;
-	private TextView title;
+	private TextView titleView;
 	private ImageView mBtnBack;
 	private View title_bg;
 	private Cursor cursor;
@@ -40,7 +40,7 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 	int _id;
 	String filePath;
 	private String songName;
-	private String atist;
+	private String artist;
 	private String album;
 	private String lyricUrl;
 	@Override
@@ -62,21 +62,19 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 
 		SharedPreferences prf = getSharedPreferences("skin",
 				Context.MODE_PRIVATE);
-		int flag = prf.getInt("flag", 0);
-		return flag;
+		return prf.getInt("flag", 0);
 	}
 
 	private void findView() {
 		mListView = (ListView) this.findViewById(R.id.favorite_list_1);
 		mListView.setOnItemClickListener(this);
-		title = (TextView) this.findViewById(R.id.title_1);
+		titleView = (TextView) this.findViewById(R.id.title_1);
 		title_bg = this.findViewById(R.id.title_bg);
 	}
 
 	private void viewInfo() {
 		Intent intent = getIntent();
-		String MyPlaySongListName = intent.getStringExtra("title");
-		title.setText(MyPlaySongListName);
+		titleView.setText(intent.getStringExtra("title"));
 
 		// Initialize the list
 		favoriteStore = new FavoriteStore(this);
@@ -116,11 +114,11 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 	 * current cursor.
 	 */
 	final void reloadList() {
-    	FavoriteStore localJobCardStore = new FavoriteStore(this);
-        Cursor localCursor = localJobCardStore.queryAll();
-		startManagingCursor(localCursor);
-		System.out.println(localCursor.getCount() + "");
-		adp = new SongAdapter(this, R.layout.search_item, localCursor,
+    	FavoriteStore store = new FavoriteStore(this);
+        Cursor favoriteCursor = store.queryAll();
+		startManagingCursor(favoriteCursor);
+		System.out.println(favoriteCursor.getCount() + "");
+		adp = new SongAdapter(this, R.layout.search_item, favoriteCursor,
 				new String[] {  },
 				new int[] {});
 		mListView.setAdapter(adp);
@@ -132,25 +130,25 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 	 * file. A non-null path to a missing file shows both messages; a null path shows only the
 	 * second.
 	 */
-	public void playFromCursor(Cursor paramCursor) {
-		String str1 = paramCursor.getString(paramCursor
+	public void playFromCursor(Cursor songCursor) {
+		String songTitle = songCursor.getString(songCursor
 				.getColumnIndex("songname"));
-		String str2 = paramCursor.getString(paramCursor
+		String artistName = songCursor.getString(songCursor
 				.getColumnIndex("atist"));
-		String str3 = paramCursor.getString(paramCursor
+		String albumName = songCursor.getString(songCursor
 				.getColumnIndex("album"));
-		String str4 = paramCursor.getString(paramCursor
+		String lyricPath = songCursor.getString(songCursor
 				.getColumnIndex("lyricurl"));
-		String str5 = paramCursor.getString(paramCursor
+		String streamPath = songCursor.getString(songCursor
 				.getColumnIndex("fpath"));
-		String str6 = paramCursor.getString(paramCursor
+		String checkPath = songCursor.getString(songCursor
 				.getColumnIndex("fpath"));
 		
-		if (str6 != null) {
-			File file1 = new File(str6);
-			if ((file1.exists()) && (file1.isFile())) {
-				StreamStarterActivity0.startStream(this, str5, str1, str2,
-                    str3, str4, 8);
+		if (checkPath != null) {
+			File file = new File(checkPath);
+			if ((file.exists()) && (file.isFile())) {
+				StreamStarterActivity0.startStream(this, streamPath, songTitle, artistName,
+                    albumName, lyricPath, 8);
 				return;
 			}
 			Toast.makeText(
@@ -161,7 +159,7 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 		Toast.makeText(
 				this,
 				getResources().getString(
-						R.string.ERR_FILE_NOT_EXIST), 1).show();
+						R.string.ERR_FILE_NOT_EXIST), Toast.LENGTH_LONG).show();
 
 	}
 
@@ -189,7 +187,7 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 			// opens, whatever the cursor does meanwhile.
 			_id = c.getInt(c.getColumnIndex("_id"));
 			songName=c.getString(c.getColumnIndex("songname"));
-			atist = c.getString(c.getColumnIndex("atist"));
+			artist = c.getString(c.getColumnIndex("atist"));
 			album=c.getString(c.getColumnIndex("album"));
 			lyricUrl=c.getString(c.getColumnIndex("lyricurl"));
 			filePath=c.getString(c.getColumnIndex("fpath"));
@@ -210,10 +208,10 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 			break;
 		case R.id.about:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
-			final View aboutVeiw = layoutInflater.inflate(R.layout.about,
+			final View aboutView = layoutInflater.inflate(R.layout.about,
 					null);
 			final AlertDialog aboutdialog = new AlertDialog.Builder(this)
-					.setView(aboutVeiw).create();
+					.setView(aboutView).create();
 			aboutdialog.show();
 			break;
 		case R.id.exit:
@@ -235,7 +233,7 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 			lastflag = theme_flag;
 			applySkin(lastflag);
 		}
-		theme_flag= getFlag();
+		theme_flag= getDeleteFlag();
 		// A stored 1 means the list must be reloaded. It is set back to 0 so the reload happens
 		// once per request.
 		if (theme_flag == 1) {
@@ -247,12 +245,11 @@ public class MyFavoriteMusic extends Activity implements AdapterView.OnItemClick
 		super.onResume();
 	}
 
-	private int getFlag() {
+	private int getDeleteFlag() {
 
 		SharedPreferences prf = getSharedPreferences("skin",
 				Context.MODE_PRIVATE);
-		int flag_deletefile = prf.getInt("flag_deletefile", 0);
-		return flag_deletefile;
+		return prf.getInt("flag_deletefile", 0);
 
 	}
 	private void saveDeleteFlag(int flag) {

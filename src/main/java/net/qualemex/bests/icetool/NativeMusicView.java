@@ -158,8 +158,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
  	      FavoriteStore favoriteStore = new FavoriteStore(activity);
  	      Cursor favoriteCursor = favoriteStore.queryAll();   
 	      this.activity.startManagingCursor(favoriteCursor);
-	      String count =favoriteCursor.getCount()+"";
-	      System.out.println(count);
+	      System.out.println(favoriteCursor.getCount()+"");
 
 	      favoriteAdapter = new SongListAdapter2(activity,
                   R.layout.search_item, favoriteCursor,
@@ -219,7 +218,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
 		     
 		     }
 		     
-		     Toast.makeText(activity,this.getResources().getString(R.string.ERR_FILE_NOT_EXIST),1).show();
+		     Toast.makeText(activity,this.getResources().getString(R.string.ERR_FILE_NOT_EXIST),Toast.LENGTH_LONG).show();
 	  }
 	  
 	  //从指针中获得音乐，并开始播放
@@ -247,7 +246,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
 		      }
 		  
 		}
-		  Toast.makeText(activity,this.getResources().getString(R.string.ERR_FILE_NOT_EXIST),1).show();
+		  Toast.makeText(activity,this.getResources().getString(R.string.ERR_FILE_NOT_EXIST),Toast.LENGTH_LONG).show();
 		  
 		    
 	  } 
@@ -277,7 +276,7 @@ public void onClick(View v) {
 }
 
 @Override
-public void onItemClick(AdapterView parent, View arg1, int position, long row) {
+public void onItemClick(AdapterView parent, View view, int position, long id) {
 	
 	// Both lists send this same action from a short click, and receivers tell them apart by
 	// button_flag. The native list uses the keys mSelectedItem, songTitle and fPath; favorites use
@@ -314,17 +313,17 @@ public void onItemClick(AdapterView parent, View arg1, int position, long row) {
    // The first branch does not change mode, so at most one of the two branches runs.
    if(1==mode)
    {
-    Cursor  cursor2 = (Cursor )favoriteAdapter.getItem(position);  
-	if(cursor2 != null)
+    Cursor  favoriteCursor = (Cursor )favoriteAdapter.getItem(position);  
+	if(favoriteCursor != null)
 	{ 
-		int _idF = cursor2.getInt(cursor2.getColumnIndex("_id"));
-		String musicTitleF = cursor2.getString(cursor2.getColumnIndex("songname"));
+		int _idF = favoriteCursor.getInt(favoriteCursor.getColumnIndex("_id"));
+		String musicTitleF = favoriteCursor.getString(favoriteCursor.getColumnIndex("songname"));
 		// Favorite rows use their own column names, with "atist" spelled as the favorite adapters
 		// also read it.
-		String singerF = cursor2.getString(cursor2.getColumnIndex("atist"));
-		String albumNameF = cursor2.getString(cursor2.getColumnIndex("album"));
-		String lyricURLF = cursor2.getString(cursor2.getColumnIndex("lyricurl"));
-		String filepathF = cursor2.getString(cursor2.getColumnIndex("fpath"));
+		String singerF = favoriteCursor.getString(favoriteCursor.getColumnIndex("atist"));
+		String albumNameF = favoriteCursor.getString(favoriteCursor.getColumnIndex("album"));
+		String lyricURLF = favoriteCursor.getString(favoriteCursor.getColumnIndex("lyricurl"));
+		String filepathF = favoriteCursor.getString(favoriteCursor.getColumnIndex("fpath"));
 		intent.putExtra("_id", _idF);
 		intent.putExtra("songname", musicTitleF);
 		intent.putExtra("artist", singerF);
@@ -342,8 +341,8 @@ public void onItemClick(AdapterView parent, View arg1, int position, long row) {
 }
 
 @Override
-public boolean onItemLongClick(AdapterView arg0, View arg1, int arg2,
-		long arg3) {
+public boolean onItemLongClick(AdapterView parent, View view, int position,
+		long id) {
 	// Returning false leaves the long press unconsumed.
 	return false;
 	

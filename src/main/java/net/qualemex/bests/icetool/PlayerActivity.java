@@ -194,7 +194,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	}
 
 	@Override
-	public void onArtFinished(boolean success) {
+	public void onArtFinished(boolean failed) {
 
 	}
 	@Override
@@ -226,7 +226,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 		playButton.setOnClickListener(new PlayerSkipClickListener(this));
 		pauseButton = (Button) findViewById(R.id.PauseBtn);
 		pauseButton.setOnClickListener(new PlayerPlayClickListener(this));
-		((Button) findViewById(R.id.BackBtn))
+		findViewById(R.id.BackBtn)
 				.setOnClickListener(new PlayerCloseListener(this));
 
 		Bundle bundle = getIntent().getExtras();// 获取上一个activity传递过来的信息
@@ -279,16 +279,16 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 		}
 
 		// Listen for updates from the playback service
-		IntentFilter s = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
 		// Package name with the event appended directly, without a dot. It must match the
 		// broadcast actions exactly.
-		s.addAction("net.qualemex.bests.icetoolplaystatechanged");
-		s.addAction("net.qualemex.bests.icetoolmetachanged");
-		s.addAction("net.qualemex.bests.icetoolplaybackcomplete");
+		filter.addAction("net.qualemex.bests.icetoolplaystatechanged");
+		filter.addAction("net.qualemex.bests.icetoolmetachanged");
+		filter.addAction("net.qualemex.bests.icetoolplaybackcomplete");
 		// Registered here and unregistered in onStop. The two must stay paired, because
 		// unregistering a receiver that is not registered throws.
-		registerReceiver(statusReceiver, new IntentFilter(s));
+		registerReceiver(statusReceiver, new IntentFilter(filter));
 
 		refreshDuration();// 获取歌曲的总时间
 		// The first update runs now, and its returned delay starts the repeating loop.

@@ -22,12 +22,12 @@ class SearchCursorAdapter extends SimpleCursorAdapter {
   private int albumColumn;
 
   SearchCursorAdapter(Context context, NativeMusicView nativeMusicView, int layout,
-      Cursor c, String[] from, int[] to) {
-    super(context, layout, c, from, to);
+      Cursor cursor, String[] from, int[] to) {
+    super(context, layout, cursor, from, to);
     this.context = context;
     queryHandler = new HistoryQueryHandler(this, context.getContentResolver());
     this.owner = nativeMusicView;
-    bindColumnIndexes(c);
+    bindColumnIndexes(cursor);
   }
 
   /**
@@ -50,14 +50,14 @@ class SearchCursorAdapter extends SimpleCursorAdapter {
   }
 
   @Override
-  public void bindView(View paramView, Context paramContext, Cursor paramCursor) {
-    SongRowHolder localSongRowHolder = (SongRowHolder) paramView.getTag();
+  public void bindView(View view, Context context, Cursor cursor) {
+    SongRowHolder holder = (SongRowHolder) view.getTag();
     // Row numbers are 1-based: position 0 shows "1.".
-    localSongRowHolder.rowNoView.setText(new StringBuilder(String
-        .valueOf(paramCursor.getPosition() + 1)).append(".").toString());
-    localSongRowHolder.titleView.setText(paramCursor.getString(titleColumn));
-    localSongRowHolder.artistView.setText(paramCursor.getString(artistColumn));
-    localSongRowHolder.albumView.setText(paramCursor.getString(albumColumn));
+    holder.rowNoView.setText(new StringBuilder(String
+        .valueOf(cursor.getPosition() + 1)).append(".").toString());
+    holder.titleView.setText(cursor.getString(titleColumn));
+    holder.artistView.setText(cursor.getString(artistColumn));
+    holder.albumView.setText(cursor.getString(albumColumn));
   }
 
   @Override
@@ -73,23 +73,22 @@ class SearchCursorAdapter extends SimpleCursorAdapter {
 
   @Override
   public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-    View localView = super.newView(context, cursor, viewGroup);
-    SongRowHolder localSongRowHolder = new SongRowHolder();
-    TextView localTextView1 = (TextView) localView.findViewById(R.id.RowNo);
-    localTextView1.setTextColor(Color.BLACK);
-    localSongRowHolder.rowNoView = localTextView1;
-    TextView localTextView2 = (TextView) localView.findViewById(R.id.Song);
-    // -16777216 is 0xFF000000, opaque black, the same as Color.BLACK.
-    localTextView2.setTextColor(-16777216);
-    localSongRowHolder.titleView = localTextView2;
-    TextView localTextView3 = (TextView) localView.findViewById(R.id.Artist);
-    localTextView3.setTextColor(Color.GRAY);
-    localSongRowHolder.artistView = localTextView3;
-    TextView localTextView4 = (TextView) localView.findViewById(R.id.Album);
-    localTextView4.setTextColor(Color.GRAY);
-    localSongRowHolder.albumView = localTextView4;
-    localView.setTag(localSongRowHolder);
-    return localView;
+    View view = super.newView(context, cursor, viewGroup);
+    SongRowHolder holder = new SongRowHolder();
+    TextView rowNoView = (TextView) view.findViewById(R.id.RowNo);
+    rowNoView.setTextColor(Color.BLACK);
+    holder.rowNoView = rowNoView;
+    TextView titleView = (TextView) view.findViewById(R.id.Song);
+    titleView.setTextColor(Color.BLACK);
+    holder.titleView = titleView;
+    TextView artistView = (TextView) view.findViewById(R.id.Artist);
+    artistView.setTextColor(Color.GRAY);
+    holder.artistView = artistView;
+    TextView albumView = (TextView) view.findViewById(R.id.Album);
+    albumView.setTextColor(Color.GRAY);
+    holder.albumView = albumView;
+    view.setTag(holder);
+    return view;
   }
   @Override
   public Cursor runQueryOnBackgroundThread(CharSequence constraint) {

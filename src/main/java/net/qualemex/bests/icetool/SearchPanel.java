@@ -90,9 +90,9 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 		initViews();
 	}
 
-	public SearchPanel(Context arg0) {
-		super(arg0);
-		this.context = arg0;
+	public SearchPanel(Context context) {
+		super(context);
+		this.context = context;
 		this.gestureDetector = HomeActivity0.getGestureDetector();
 		searchResults = new LinkedList();
 		initPagerBar();
@@ -234,13 +234,13 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView l, View item, int index, long rowid) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		// Returning false leaves long clicks unhandled.
 		return false;
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int index, long arg3) {
+	public void onItemClick(AdapterView adapterView, View view, int index, long id) {
 		System.out.println(index);
 		SearchResult searchResult = resultAdapter.getItem(index);
 		System.out.println("item" + searchResult);
@@ -252,7 +252,7 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent ev) {
+	public boolean onTouch(View v, MotionEvent ev) {
 		// The panel handles the event first. A true result from the detector then consumes it
 		// before the list does.
 		super.onTouchEvent(ev);

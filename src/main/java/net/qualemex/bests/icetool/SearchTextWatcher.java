@@ -16,10 +16,10 @@ class SearchTextWatcher implements TextWatcher {
 	 * not from the Editable argument.
 	 */
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		String kk = owner.keywordInput.getText().toString();
+	public void afterTextChanged(Editable s) {
+		String text = owner.keywordInput.getText().toString();
 
-		if (kk.length() == 0 || kk.equals("")) {
+		if (text.length() == 0 || text.equals("")) {
 			owner.clearButton.setVisibility(View.GONE);
 		} else 
 		{

@@ -15,9 +15,9 @@ import android.widget.ImageButton;
  */
 public class SkinActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	private ImageButton returnButton;
-	private GridView gride;
+	private GridView gridView;
     private SkinAdapter skinAdapter;
-    private SharedPreferences perferences;
+    private SharedPreferences preferences;
     /**
      * One mark per skin, with 1 for the selected one. The three arrays share one order: 0 blue, 1
      * pink, 2 black.
@@ -33,7 +33,7 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
 		setContentView(R.layout.skin_infor);
 		initView();
 		selectedNum = getSkin();
-		showSomebody(selectedNum);
+		markSelected(selectedNum);
 
 
 	}
@@ -42,11 +42,10 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
 	private int getSkin() {
 		//使用perferences信息保存系统退出后皮肤的选择信息
 		SharedPreferences prf = getSharedPreferences("skin",Context.MODE_PRIVATE);
-		int flag = prf.getInt("flag", 0);//0为蓝色，
-		return flag;
+		return prf.getInt("flag", 0);//0为蓝色，
 	}
 	// Marks only the selected skin
-	private void showSomebody(int selectedNum) {
+	private void markSelected(int selectedNum) {
 		for (int i = 0; i < selectionFlags.length ; ++i) {
 			selectionFlags[i]=0;
 
@@ -58,10 +57,10 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
 	}
 	private void initView() {
 		returnButton=(ImageButton)findViewById(R.id.skin_return);
-		gride=(GridView)findViewById(R.id.gride);
+		gridView=(GridView)findViewById(R.id.gride);
 		skinAdapter=new SkinAdapter(this);
-		gride.setAdapter(skinAdapter);
-		gride.setOnItemClickListener(this);
+		gridView.setAdapter(skinAdapter);
+		gridView.setOnItemClickListener(this);
 		returnButton.setOnClickListener(this);
 	}
 
@@ -76,13 +75,13 @@ public class SkinActivity extends Activity implements View.OnClickListener,Adapt
 	public void onItemClick(AdapterView parent, View view, int index, long id) {
 		// The grid position is saved as the skin index, so the adapter order must match the arrays
 		// above.
-		savePerferences(index);
+		saveSkinFlag(index);
 		finish();
 	}
-	private void savePerferences(int flag) {
+	private void saveSkinFlag(int flag) {
 
-		perferences=getSharedPreferences("skin",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = perferences.edit();
+		preferences=getSharedPreferences("skin",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("flag", flag);
 		editor.commit();
 	}

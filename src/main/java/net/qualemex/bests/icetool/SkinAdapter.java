@@ -18,8 +18,8 @@ class SkinAdapter extends BaseAdapter {
 	private SkinViewHolder holder;
 	private View view;
 
-	SkinAdapter(SkinActivity a) {
-		activity = a;
+	SkinAdapter(SkinActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 
 	private AlbumArtLoader albumArtTask;
 	private LyricsTask lyricTask;
-	private SongListAdapter lyricController = null;
+	private SongListAdapter songListAdapter = null;
 	private HeaderView panelController = null;
 
 	String songUrl = null;
@@ -162,7 +162,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 		titleView = (TextView) findViewById(R.id.title_1);
 		titleView.setText(extras.getString("song"));
 		titleView.setTextColor(Color.WHITE);
-		((ImageView) findViewById(R.id.return_1)).setVisibility(View.GONE);
+		findViewById(R.id.return_1).setVisibility(View.GONE);
 
 		String artistName = extras.getString("artist");
 		// The artist and album extras must be present, since length() on null throws. An empty
@@ -208,8 +208,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 
 		SharedPreferences prf = getSharedPreferences("skin",
 				Context.MODE_PRIVATE);
-		int flag = prf.getInt("flag", 0);
-		return flag;
+		return prf.getInt("flag", 0);
 
 	}
 	/**
@@ -300,7 +299,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	}
 
 	@Override
-	public void onFinished(boolean success) {
+	public void onFinished(boolean failed) {
 		panelController.hideLoading();
 	}
 
@@ -328,7 +327,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	
 
 	@Override
-	public void onDone(boolean success) {
+	public void onDone(boolean failed) {
 		panelController.hideLoading();
 	}
 
@@ -340,7 +339,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 
 
 	@Override
-	public void onArtFinished(boolean success) {
+	public void onArtFinished(boolean failed) {
 	
 	}
 
@@ -420,10 +419,10 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 			break;
 		case R.id.about:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
-			final View aboutVeiw = layoutInflater
+			final View aboutView = layoutInflater
 					.inflate(R.layout.about, null);
 			final AlertDialog aboutdialog = new AlertDialog.Builder(this)
-					.setView(aboutVeiw).create();
+					.setView(aboutView).create();
 			aboutdialog.show();
 			break;
 		case R.id.exit:
@@ -459,13 +458,13 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 			uiHandler.sendEmptyMessage(2);
 		}
 		// Listen for updates from the playback service
-		IntentFilter s = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// Package name with the event appended directly. It must match the broadcast actions
 		// exactly.
-		s.addAction("net.qualemex.bests.icetoolplaystatechanged");
-		s.addAction("net.qualemex.bests.icetoolmetachanged");
-		s.addAction("net.qualemex.bests.icetoolplaybackcomplete");
-		registerReceiver(statusReceiver, new IntentFilter(s));// 注册广播
+		filter.addAction("net.qualemex.bests.icetoolplaystatechanged");
+		filter.addAction("net.qualemex.bests.icetoolmetachanged");
+		filter.addAction("net.qualemex.bests.icetoolplaybackcomplete");
+		registerReceiver(statusReceiver, new IntentFilter(filter));// 注册广播
 
 		refreshDuration();
 		// The first update runs now, and its returned delay starts the loop.

@@ -35,22 +35,21 @@ class SongListAdapter2 extends SimpleCursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-		// Row number and title are black, artist and album gray. The local variable names differ
-		// from the holder fields they fill.
+		// Row number and title are black, artist and album gray.
 		View view = super.newView(context, cursor, parent);
 		SongRowHolder holder = new SongRowHolder();
-		TextView titleText = (TextView) view.findViewById(R.id.RowNo);
+		TextView rowNoText = (TextView) view.findViewById(R.id.RowNo);
+		rowNoText.setTextColor(Color.BLACK);
+		holder.rowNoView = rowNoText;
+		TextView titleText = (TextView) view.findViewById(R.id.Song);
 		titleText.setTextColor(Color.BLACK);
-		holder.rowNoView = titleText;
-		TextView artistText = (TextView) view.findViewById(R.id.Song);
-		artistText.setTextColor(Color.BLACK);
-		holder.titleView = artistText;
-		TextView albumText = (TextView) view.findViewById(R.id.Artist);
+		holder.titleView = titleText;
+		TextView artistText = (TextView) view.findViewById(R.id.Artist);
+		artistText.setTextColor(Color.GRAY);
+		holder.artistView = artistText;
+		TextView albumText = (TextView) view.findViewById(R.id.Album);
 		albumText.setTextColor(Color.GRAY);
-		holder.artistView = albumText;
-		TextView sizeText = (TextView) view.findViewById(R.id.Album);
-		sizeText.setTextColor(Color.GRAY);
-		holder.albumView = sizeText;
+		holder.albumView = albumText;
 		view.setTag(holder);
 		return view;
 	}

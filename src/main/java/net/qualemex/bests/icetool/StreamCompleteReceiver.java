@@ -15,21 +15,21 @@ import net.qualemex.bests.icetool.service.PlaybackController;
 class StreamCompleteReceiver extends BroadcastReceiver {
   final StreamStarterActivity activity;
 
-  StreamCompleteReceiver(StreamStarterActivity paramStreamStarterActivity) {
-    activity = paramStreamStarterActivity;
+  StreamCompleteReceiver(StreamStarterActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
-    if (paramIntent.getAction().equals("net.qualemex.bests.icetoolplaybackcomplete")) {
-      String str = activity.getString(R.string.fail_to_start_stream);
-      Toast.makeText(activity, str, 0).show();
+  public void onReceive(Context context, Intent intent) {
+    if (intent.getAction().equals("net.qualemex.bests.icetoolplaybackcomplete")) {
+      String message = activity.getString(R.string.fail_to_start_stream);
+      Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
       activity.finish();
       return;
     }
     PlaybackController.service.showNotification();
-    Bundle localBundle2 = activity.getIntent().getExtras();
-    PlayerActivity.startPlayer(activity, localBundle2.getString("url"), localBundle2.getString("song"), localBundle2.getString("artist"), localBundle2.getString("album"), localBundle2.getString("lyricurl"));
+    Bundle extras = activity.getIntent().getExtras();
+    PlayerActivity.startPlayer(activity, extras.getString("url"), extras.getString("song"), extras.getString("artist"), extras.getString("album"), extras.getString("lyricurl"));
     activity.finish();
   }
 }

@@ -19,22 +19,22 @@ class StreamServiceConnection implements ServiceConnection {
   }
 
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+  public void onServiceConnected(ComponentName name, IBinder service) {
     // The receiver is registered before setTrack so the result broadcast is not missed. These
     // action strings must match StreamCompleteReceiver exactly, including the missing dot before
     // "playbackcomplete".
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("net.qualemex.bests.icetool.asyncopencomplete");
-    localIntentFilter.addAction("net.qualemex.bests.icetoolplaybackcomplete");
-    activity.registerReceiver(activity.receiver, new IntentFilter(localIntentFilter));
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("net.qualemex.bests.icetool.asyncopencomplete");
+    filter.addAction("net.qualemex.bests.icetoolplaybackcomplete");
+    activity.registerReceiver(activity.receiver, new IntentFilter(filter));
     // Extras "url", "song", "artist", "album" and "lyricurl" are read here, and
     // PlaybackController.service must already be set.
-    Bundle localBundle = activity.getIntent().getExtras();
-    PlaybackController.service.setTrack(localBundle.getString("url"), localBundle.getString("song"),
-        localBundle.getString("artist"), localBundle.getString("album"), localBundle.getString("lyricurl"));
+    Bundle bundle = activity.getIntent().getExtras();
+    PlaybackController.service.setTrack(bundle.getString("url"), bundle.getString("song"),
+        bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
   }
 
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName) {
+  public void onServiceDisconnected(ComponentName name) {
   }
 }

@@ -41,7 +41,7 @@ public class StreamStarterActivity0 extends Activity {
 
 	/**
 	 * Plays a song represented by specified parameters
-	 * @param c Context
+	 * @param context Context
 	 * @param url Media url
 	 * @param song Song name
 	 * @param artist Artist name
@@ -49,21 +49,21 @@ public class StreamStarterActivity0 extends Activity {
 	 * @param lyricUrl Lyric url
 	 * @param viewFlag View flag
 	 */
-	public static void startStream(Context c, String url, String song, String artist, String album, String lyricUrl,
+	public static void startStream(Context context, String url, String song, String artist, String album, String lyricUrl,
 			int viewFlag) {
-		Intent soundPlayer = new Intent(c, StreamStarterActivity0.class);
-		if (!(c instanceof Activity)) {
-			soundPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(context, StreamStarterActivity0.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		soundPlayer.putExtra("url", url);
-		soundPlayer.putExtra("song", song);
-		soundPlayer.putExtra("artist", artist);
-		soundPlayer.putExtra("album", album);
-		soundPlayer.putExtra("lyricurl", lyricUrl);
-		soundPlayer.putExtra("notification", false);
-		soundPlayer.putExtra("viewflag", viewFlag);
+		intent.putExtra("url", url);
+		intent.putExtra("song", song);
+		intent.putExtra("artist", artist);
+		intent.putExtra("album", album);
+		intent.putExtra("lyricurl", lyricUrl);
+		intent.putExtra("notification", false);
+		intent.putExtra("viewflag", viewFlag);
 
-		c.startActivity(soundPlayer);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
    * saved. The progress dialog closes and the activity's weak reference to this task is cleared
    * in every case.
    */
-  protected void applyResult(Boolean paramBoolean) {
-    if (paramBoolean.booleanValue()) {
+  protected void applyResult(Boolean success) {
+    if (success.booleanValue()) {
       activity.updateMediaStore(filePath, title,
           artist, album);
       if (title != null) {
@@ -72,25 +72,25 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
    */
   boolean writeTagsToFile() {
     try {
-      AudioFile localEdit = AudioFileIO.read(new File(filePath));
-      Tag localTag = localEdit.getTag();
-      if (localTag != null) {
-        localTag.setField(FieldKey.TITLE, title);
-        localTag.setField(FieldKey.ARTIST, artist);
-        localTag.setField(FieldKey.ALBUM, album);
-        localTag.setField(FieldKey.GENRE, genre);
-        localEdit.commit();
+      AudioFile audioFile = AudioFileIO.read(new File(filePath));
+      Tag tag = audioFile.getTag();
+      if (tag != null) {
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        tag.setField(FieldKey.GENRE, genre);
+        audioFile.commit();
       } else {
-        ID3v24Tag localId31Tag = new ID3v24Tag();
-        localId31Tag.setField(FieldKey.TITLE, title);
-        localId31Tag.setField(FieldKey.ARTIST, artist);
-        localId31Tag.setField(FieldKey.ALBUM, album);
-        localId31Tag.setField(FieldKey.GENRE, genre);
-        localEdit.setTag(localId31Tag);
-        localEdit.commit();
+        ID3v24Tag newTag = new ID3v24Tag();
+        newTag.setField(FieldKey.TITLE, title);
+        newTag.setField(FieldKey.ARTIST, artist);
+        newTag.setField(FieldKey.ALBUM, album);
+        newTag.setField(FieldKey.GENRE, genre);
+        audioFile.setTag(newTag);
+        audioFile.commit();
       }
       return true;
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -101,8 +101,8 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
   }
 
   @Override
-  protected void onPostExecute(Boolean param) {
-    applyResult(param);
+  protected void onPostExecute(Boolean success) {
+    applyResult(success);
   }
 
   @Override

@@ -118,7 +118,7 @@ public class AlbumArtLoader extends AsyncTask
      * Returns the trimmed text of the element marked "extralarge", up to the next "/size>".
      * loadArt uses it as an image URL.
      */
-    private static String extractLargeImageSize(String html)
+    private static String extractLargeSizeUrl(String html)
     {
         String imageUrl = null;
         if (html == null)
@@ -146,13 +146,13 @@ public class AlbumArtLoader extends AsyncTask
         String artist = params[0];
         String album = params[1];
 
-        String string = null;
+        String imageUrl = null;
         Bitmap albumArtwork = null;
-        string = extractLargeImageUrl(NetworkUtil.fetchText(SearchRequestBuilder
+        imageUrl = extractLargeImageUrl(NetworkUtil.fetchText(SearchRequestBuilder
                 .albumInfoUrl(artist, album)));
-        if (string != null)
+        if (imageUrl != null)
         {
-            albumArtwork = NetworkUtil.fetchBitmap(string);
+            albumArtwork = NetworkUtil.fetchBitmap(imageUrl);
             if (albumArtwork != null)
             {
                 publishProgress(new Bitmap[] { createReflection(albumArtwork) });
@@ -161,11 +161,11 @@ public class AlbumArtLoader extends AsyncTask
         }
 
         // Fall back to a lookup by artist only
-        string = extractLargeImageSize(NetworkUtil.fetchText(SearchRequestBuilder
+        imageUrl = extractLargeSizeUrl(NetworkUtil.fetchText(SearchRequestBuilder
                 .artistInfoUrl(artist)));
-        if (string != null)
+        if (imageUrl != null)
         {
-            albumArtwork = NetworkUtil.fetchBitmap(string);
+            albumArtwork = NetworkUtil.fetchBitmap(imageUrl);
             if (albumArtwork != null)
             {
                 publishProgress(new Bitmap[] { createReflection(albumArtwork) });

@@ -12,6 +12,6 @@ public interface ArtCallback
 
     public abstract void onArtStart();
 
-    public abstract void onArtFinished(boolean succeed);
+    public abstract void onArtFinished(boolean failed);
 
 }

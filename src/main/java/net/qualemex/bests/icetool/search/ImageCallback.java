@@ -15,6 +15,6 @@ public interface ImageCallback
 
     public abstract void onSongName(String name);
 
-    public abstract void onDone(boolean succeed);
+    public abstract void onDone(boolean failed);
 
 }

@@ -9,6 +9,6 @@ public interface LyricCallback
 
     public abstract void onMessage(String str);
 
-    public abstract void onFinished(boolean flag);
+    public abstract void onFinished(boolean failed);
 
 }

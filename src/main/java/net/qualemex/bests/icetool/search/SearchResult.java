@@ -15,9 +15,6 @@ public class SearchResult implements Serializable
     public String albumUrl;
     public String size;
 
-    /**
-     * The labels use m-prefixed names that differ from the field names.
-     */
     @Override
     public String toString()
     {

@@ -82,11 +82,11 @@ public class SearchTask extends AsyncTask
      */
     private static String extractPreviousPageUrl(String pagerText)
     {
-        int lasttextIdx = pagerText.indexOf("上一页");
-        if (lasttextIdx == -1)
+        int textIdx = pagerText.indexOf("上一页");
+        if (textIdx == -1)
             return null;
 
-        int lasthrefIdx = pagerText.lastIndexOf("href=", lasttextIdx);
+        int lasthrefIdx = pagerText.lastIndexOf("href=", textIdx);
         if (lasthrefIdx == -1)
             return null;
 
@@ -95,18 +95,18 @@ public class SearchTask extends AsyncTask
         if (nexthrefIdx == -1)
             return null;
 
-        String nexturl = pagerText.substring(lasthrefIdx + "href=".length(), nexthrefIdx);
-        if (nexturl.length() > 0)
+        String prevurl = pagerText.substring(lasthrefIdx + "href=".length(), nexthrefIdx);
+        if (prevurl.length() > 0)
         {
 
-            nexturl = "http://mp3.sogou.com/music.so" + nexturl;
+            prevurl = "http://mp3.sogou.com/music.so" + prevurl;
         }
         else
         {
-            nexturl = null;
+            prevurl = null;
         }
 
-        return nexturl;
+        return prevurl;
     }
 
     public static String substringBetween(String string, String open, String close)
@@ -334,19 +334,19 @@ public class SearchTask extends AsyncTask
                 SearchTask.parseLyricUrl(lyrictext, item);
 
                 // Size text
-                String lyrictext1 = substringBetweenFrom(songtext, offset, "<td nowrap>", "<!--size");
-                if (lyrictext1 == null)
+                String sizeText = substringBetweenFrom(songtext, offset, "<td nowrap>", "<!--size");
+                if (sizeText == null)
                     break;
                 // size keeps the raw text between the markers, untrimmed.
-                item.size = lyrictext1;
+                item.size = sizeText;
                 // 19 is "<td nowrap>" (11) plus "<!--size" (8).
-                offset += lyrictext1.length() + 19;
+                offset += sizeText.length() + 19;
 
                 // Trailing block
-                String sizetext = substringBetweenFrom(songtext, offset, "<td", "</td>");
-                if (sizetext == null)
+                String trailingText = substringBetweenFrom(songtext, offset, "<td", "</td>");
+                if (trailingText == null)
                     break;
-                offset += sizetext.length() + 8;
+                offset += trailingText.length() + 8;
 
                 // Done song
                 publishProgress(item);

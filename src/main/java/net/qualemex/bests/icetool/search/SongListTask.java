@@ -79,17 +79,17 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 		}
 
 		// first table row
-		String road = SearchTask.substringBetween(songSection, "<tr>", "</tr>");
+		String row = SearchTask.substringBetween(songSection, "<tr>", "</tr>");
 		int startPos = 0;
 		
 		// walk the following rows and publish each song name
-		while (road != null) {
+		while (row != null) {
 			// The offset moves past the row's closing tag, so each row is read once, an empty one
 			// too; the loop ends once no further row is found.
-			startPos = songSection.indexOf("<tr>" + road + "</tr>", startPos) + road.length() + "<tr></tr>".length();
-			road = SearchTask.substringBetweenFrom(songSection, startPos, "<tr>", "</tr>");
-			if (road != null) {
-				String songName = extractSongName(road);
+			startPos = songSection.indexOf("<tr>" + row + "</tr>", startPos) + row.length() + "<tr></tr>".length();
+			row = SearchTask.substringBetweenFrom(songSection, startPos, "<tr>", "</tr>");
+			if (row != null) {
+				String songName = extractSongName(row);
 				if (songName != null) {
 					this.publishProgress(songName);
 				}

@@ -113,10 +113,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                         // A null result from this lookup skips the row. Otherwise the values update the
                         // media row of the same uri, or are inserted when there is none, before the
                         // download row is deleted.
-                        Cursor d = context.getContentResolver().query(MediaUris.CONTENT_URI, null, "uri=?", new String[] { uri }, null);
-                        if (d != null) {
-                            boolean known = d.moveToFirst();
-                            d.close();
+                        Cursor mediaCursor = context.getContentResolver().query(MediaUris.CONTENT_URI, null, "uri=?", new String[] { uri }, null);
+                        if (mediaCursor != null) {
+                            boolean known = mediaCursor.moveToFirst();
+                            mediaCursor.close();
                             if (known) {
                                 context.getContentResolver().update(MediaUris.CONTENT_URI, values, "uri=?", new String[] { uri });
                             } else {

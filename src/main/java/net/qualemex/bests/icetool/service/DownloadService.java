@@ -128,18 +128,18 @@ public class DownloadService extends Service {
             if (length != old.length()) {
                 newValue = cursor.getString(index);
             } else {
-                // b1 must hold at least length chars for old.getChars below.
+                // oldChars must hold at least length chars for old.getChars below.
                 if (compareBuffer == null || compareBuffer.sizeCopied < length) {
                     compareBuffer = new CharArrayBuffer(length);
                 }
-                char[] b1 = compareBuffer.data;
-                char[] b2 = copyBuffer.data;
-                old.getChars(0, length, b1, 0);
+                char[] oldChars = compareBuffer.data;
+                char[] newChars = copyBuffer.data;
+                old.getChars(0, length, oldChars, 0);
                 // The comparison runs backwards. The first mismatch builds the new String from the
                 // chars already copied instead of querying the cursor again.
                 for (int i = length - 1; i >= 0; --i) {
-                    if (b1[i] != b2[i]) {
-                        newValue = new String(b2, 0, length);
+                    if (oldChars[i] != newChars[i]) {
+                        newValue = new String(newChars, 0, length);
                         return newValue;
                     }
                 }
@@ -267,11 +267,11 @@ public class DownloadService extends Service {
                             info.id);
                     getContentResolver().update(uri, values, null, null);
                 }
-                DownloadWorker d = new DownloadWorker(this, info);
+                DownloadWorker worker = new DownloadWorker(this, info);
                 // The flag is set before the thread starts. The check above relies on it to refuse
                 // a second worker for the same download.
                 info.hasActiveThread = true;
-                d.start();
+                worker.start();
             }
         } else if (info.status == 0
                 || info.status == 191
@@ -338,13 +338,13 @@ public class DownloadService extends Service {
     /**
      * Asks the download at the given index whether it can start.
      *
-     * @param id The index of the download in the array.
+     * @param idx The index of the download in the array.
      * @return The download's answer, or false on any failure.
      */
-    final boolean startDownload(int id) {
+    final boolean startDownload(int idx) {
         try {
             // Any exception, including an index out of range, yields false.
-            return ((DownloadInfo) downloads.get(id)).canStart();
+            return ((DownloadInfo) downloads.get(idx)).canStart();
         } catch (Exception e) {
             return false;
         }
@@ -354,15 +354,15 @@ public class DownloadService extends Service {
      * Updates the in-memory representation of a download from the database.
      *
      * @param cursor The pointer to the entry in the database.
-     * @param id The index of the download in the array.
+     * @param idx The index of the download in the array.
      * @param wifiOkay Download can happen over Wifi.
      * @param mobileOkay Download can happen over the mobile network.
      * @param now The current time.
      * @return True if a download thread was started.
      */
-    final boolean updateDownload(Cursor cursor, int id, boolean wifiOkay, boolean mobileOkay,
+    final boolean updateDownload(Cursor cursor, int idx, boolean wifiOkay, boolean mobileOkay,
             long now, boolean isNetworkOnline) {
-        DownloadInfo info = (DownloadInfo) downloads.get(id);
+        DownloadInfo info = (DownloadInfo) downloads.get(idx);
         int statusIndex = cursor.getColumnIndexOrThrow("status");
         int failedIndex = cursor.getColumnIndexOrThrow("numfailed");
 
@@ -411,9 +411,9 @@ public class DownloadService extends Service {
                 values.put("status", info.status);
                 getContentResolver().update(ContentUris.withAppendedId(ControlContract.CONTENT_URI,
                         info.id), values, null, null);
-                DownloadWorker d = new DownloadWorker(this, info);
+                DownloadWorker worker = new DownloadWorker(this, info);
                 info.hasActiveThread = true;
-                d.start();
+                worker.start();
             }
         }
         return startedThread;
@@ -422,10 +422,10 @@ public class DownloadService extends Service {
     /**
      * Always reports that no retry is pending.
      *
-     * @param info The index of the download.
+     * @param idx The index of the download.
      * @return Always false.
      */
-    final boolean isWaiting(int info) {
+    final boolean isWaiting(int idx) {
         return false;
     }
 
@@ -437,7 +437,7 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent i) {
+    public IBinder onBind(Intent intent) {
         // The service can only be started, never bound.
         throw new UnsupportedOperationException("Cannot bind to Download Manager Service");
     }

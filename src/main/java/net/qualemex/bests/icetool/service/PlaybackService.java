@@ -95,7 +95,6 @@ public class PlaybackService extends Service {
         // Returns -1 when no track is initialized.
         if (player.isInitialized()) {
 
-            long kap = 0; // for catch the value
             // The time is clamped to [0, duration]. With a duration of 180000, -500 becomes 0 and
             // 200000 becomes 180000.
             if (time < 0) {
@@ -106,8 +105,7 @@ public class PlaybackService extends Service {
 
             }
 
-            kap = player.seek(time); // seek in the player support
-            return kap;
+            return player.seek(time); // seek in the player support
 
         }
         return -1;
@@ -120,14 +118,14 @@ public class PlaybackService extends Service {
         if (mediaReceiver == null) {
             mediaReceiver = new MediaStateReceiver(this);
 
-            IntentFilter iff = new IntentFilter();
+            IntentFilter filter = new IntentFilter();
 
-            iff.addAction(Intent.ACTION_MEDIA_EJECT);
-            iff.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            filter.addAction(Intent.ACTION_MEDIA_EJECT);
+            filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
             // Media mount and eject intents carry a file: URI, so the filter must name that scheme
             // to match them.
-            iff.addDataScheme("file");
-            registerReceiver(mediaReceiver, iff);
+            filter.addDataScheme("file");
+            registerReceiver(mediaReceiver, filter);
         }
     }
 
@@ -222,11 +220,11 @@ public class PlaybackService extends Service {
             }
             contentView.setTextViewText(R.id.artistalbum, getString(R.string.notification_artist_album, artist, album));
 
-            Notification status = new Notification();
-            status.contentView = contentView;
+            Notification notification = new Notification();
+            notification.contentView = contentView;
             // Ongoing, so the user cannot clear it while playing.
-            status.flags |= Notification.FLAG_ONGOING_EVENT;
-            status.icon = R.drawable.stat_notify_musicplayer;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            notification.icon = R.drawable.stat_notify_musicplayer;
 
             Intent initialIntent = StreamStarterActivity0.createIntent(this, getTrackUri(), getTrackTitle(), artist, album, getLyric(), true);
             initialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -234,9 +232,9 @@ public class PlaybackService extends Service {
             // FLAG_UPDATE_CURRENT replaces the extras with the current track each time.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, initialIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            status.contentIntent = pendingIntent;
+            notification.contentIntent = pendingIntent;
             // Id 100 is the same one that scheduleStopTimeout, onCreate and onDestroy cancel.
-            notificationManager.notify(100, status);
+            notificationManager.notify(100, notification);
 
             // The play-state broadcast is sent only on the change from not playing to playing.
             if (!playing) {
@@ -318,7 +316,7 @@ public class PlaybackService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // A bound client cancels the idle stop.
         idleHandler.removeCallbacksAndMessages(null);
         bound = true;
@@ -340,8 +338,8 @@ public class PlaybackService extends Service {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        PowerManager pMgr = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 getClass().getName());
         // Not reference counted, so one release undoes any number of acquires.
         wakeLock.setReferenceCounted(false);

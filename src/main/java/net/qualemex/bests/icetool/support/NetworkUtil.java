@@ -24,8 +24,7 @@ public class NetworkUtil {
 	 * True only when an active network exists and reports itself available.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		String serviceName = Context.CONNECTIVITY_SERVICE;
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(serviceName);
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
 			System.out.println("**** newwork is off");
 			return false;
@@ -121,7 +120,7 @@ public class NetworkUtil {
 			e.printStackTrace();
 		} finally {
 			closeQuietly(reader);
-			closeQuietly((Closeable)null);
+			closeQuietly(null);
 		}
 		
 		return result;
