@@ -161,7 +161,7 @@ public class DownloadActivity extends ListActivity {
 		mActionBarHelper = new HeaderView(this);
 		mActionBarHelper.setTitle("Download Manager");
 
-		FinishClickListener2 listener = new FinishClickListener2(this);
+		DownloadFinishClickListener listener = new DownloadFinishClickListener(this);
 		mActionBarHelper.setBackClickListener(listener);
 
 		skinLayout = findViewById(R.id.title_bg);
@@ -212,7 +212,7 @@ public class DownloadActivity extends ListActivity {
 			break;
 
 		case 2: {
-			DownloadUpdateClickListener listener = new DownloadUpdateClickListener(
+			DownloadResumeClickListener listener = new DownloadResumeClickListener(
 					this);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ACTION)
@@ -221,7 +221,7 @@ public class DownloadActivity extends ListActivity {
 			break;
 
 		case 3: {
-			DownloadDeleteClickListener listener = new DownloadDeleteClickListener(
+			DownloadRestartClickListener listener = new DownloadRestartClickListener(
 					this);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.ACTION)

@@ -31,7 +31,7 @@ class DownloadAdapter extends SimpleCursorAdapter {
 			Cursor c, String[] from, int[] to) {
 		super(context, layout, c, from, to);
 		this.activity = activity;
-		queryHandler = new CursorQueryHandler(this, context
+		queryHandler = new DownloadQueryHandler(this, context
 				.getContentResolver());
 		updateColumns(c);
 
@@ -100,10 +100,8 @@ class DownloadAdapter extends SimpleCursorAdapter {
 
 		// update artist and album
 		{
-			// statusText and speedText are named after their slots but show artist and album,
-			// matching the view ids Artist and Album.
-			holder.statusText.setText(cursor.getString(artistColumn));
-			holder.speedText.setText(cursor.getString(albumColumn));
+			holder.artistText.setText(cursor.getString(artistColumn));
+			holder.albumText.setText(cursor.getString(albumColumn));
 
 		}
 
@@ -112,12 +110,12 @@ class DownloadAdapter extends SimpleCursorAdapter {
 			// Error rows hide the progress block and show ControlContract's status text in the
 			// ErrorMsg view instead.
 			holder.container.setVisibility(View.GONE);
-			holder.sizeText.setVisibility(View.VISIBLE);
-			holder.sizeText.setText(ControlContract.getStatusText(activity
+			holder.errorText.setVisibility(View.VISIBLE);
+			holder.errorText.setText(ControlContract.getStatusText(activity
 					.getResources(), status));
 		} else {
 			holder.container.setVisibility(View.VISIBLE);
-			holder.sizeText.setVisibility(View.GONE);
+			holder.errorText.setVisibility(View.GONE);
 
 			// Byte counts are read as int, so sizes must stay within Integer.MAX_VALUE bytes.
 			int currentBytes = cursor.getInt(currentBytesColumn);
@@ -177,10 +175,10 @@ class DownloadAdapter extends SimpleCursorAdapter {
 				.findViewById(R.id.ProgressBar2);
 		holder.container = view.findViewById(R.id.DownloadingBlock);
 
-		holder.sizeText = (TextView) view.findViewById(R.id.ErrorMsg);
+		holder.errorText = (TextView) view.findViewById(R.id.ErrorMsg);
 		holder.percentText = (TextView) view.findViewById(R.id.Percent);
-		holder.statusText = (TextView) view.findViewById(R.id.Artist);
-		holder.speedText = (TextView) view.findViewById(R.id.Album);
+		holder.artistText = (TextView) view.findViewById(R.id.Artist);
+		holder.albumText = (TextView) view.findViewById(R.id.Album);
 
 		view.setTag(holder);
 		return view;

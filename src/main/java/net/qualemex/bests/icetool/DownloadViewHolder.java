@@ -10,13 +10,13 @@ import android.widget.TextView;
  */
 class DownloadViewHolder
 {
-  TextView statusText;
-  TextView sizeText;
+  TextView artistText;
+  TextView errorText;
   ProgressBar progressBar;
   ProgressBar secondaryProgressBar;
   TextView title;
   ImageView icon;
   View container;
-  TextView speedText;
+  TextView albumText;
   TextView percentText;
 }

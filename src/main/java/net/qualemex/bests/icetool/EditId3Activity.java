@@ -50,7 +50,7 @@ public class EditId3Activity extends Activity {
 	EditText albumEdit;
 	EditText genreEdit;
 
-	WeakReference activityRef;
+	WeakReference taskRef;
 
 	Button saveButton;
 	

@@ -17,7 +17,7 @@ class EditId3SaveClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    activity.activityRef = new WeakReference(new TagWriteTask(activity));
-    ((TagWriteTask)activity.activityRef.get()).execute(new Void[0]);
+    activity.taskRef = new WeakReference(new TagWriteTask(activity));
+    ((TagWriteTask)activity.taskRef.get()).execute(new Void[0]);
   }
 }

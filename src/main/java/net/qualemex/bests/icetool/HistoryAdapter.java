@@ -22,7 +22,7 @@ class HistoryAdapter extends SimpleCursorAdapter {
 	HistoryAdapter(Context context, HistoryActivity activity, int layout, Cursor cursor, String[] listFrom, int[] listTo) {
 		super(context, layout, cursor, listFrom, listTo);
 		this.activity = activity;
-		this.queryHandler = new HistoryQueryHandler2(this, context.getContentResolver());
+		this.queryHandler = new HistoryQueryHandler(this, context.getContentResolver());
 		bindColumns(cursor);
 	}
 

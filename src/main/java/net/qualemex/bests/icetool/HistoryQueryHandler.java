@@ -4,22 +4,19 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-/**
- * Hands each finished query's cursor to the owner of a SearchCursorAdapter. Token and cookie are
- * ignored.
- */
 class HistoryQueryHandler extends AsyncQueryHandler {
 
-	final SearchCursorAdapter adapter;
+  final HistoryAdapter owner;
 
-	public HistoryQueryHandler(SearchCursorAdapter adapter,
-			ContentResolver resolver) {
-		super(resolver);
-		this.adapter = adapter;
-	}
+  public HistoryQueryHandler(HistoryAdapter owner, ContentResolver cr) {
+    super(cr);
+    this.owner = owner;
+  }
 
-	@Override
-	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		adapter.owner.swapCursor(cursor);
-	}
+  /**
+   * Hands the finished cursor to the owning adapter's activity.
+   */
+  protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+    owner.activity.setCursor(cursor);
+  }
 }

@@ -60,7 +60,7 @@ public class HomeActivity0 extends BaseActivity implements
 	int currentSongId;
 
 	SearchResult songInfo;
-	String songUrl;
+	String songTitle;
 	private Handler playHandler;
 
 	LinkSearchTask downloader;
@@ -372,7 +372,7 @@ public class HomeActivity0 extends BaseActivity implements
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setCustomTitle(view)
 					.setPositiveButton(R.string.ALERT_OK,
-							new HomeRefreshClickListener(this))
+							new HomeDeleteSongListener(this))
 
 					.setNegativeButton(R.string.ALERT_CANCEL,
 							new HomeNoOpClickListener(this));
@@ -442,7 +442,7 @@ public class HomeActivity0 extends BaseActivity implements
 	}
 
 	@Override
-	public void onFinished2(boolean finished) {
+	public void onSearchFinished(boolean failed) {
 
 	}
 

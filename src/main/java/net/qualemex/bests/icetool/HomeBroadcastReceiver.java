@@ -18,16 +18,16 @@ class HomeBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // A search-result long click stores the serialized result and shows dialog 0 titled with the
-    // song. songUrl gets the song name, or a fixed fallback when it is null.
+    // song. songTitle gets the song name, or a fixed fallback when it is null.
     if ("searchlistlongdialog".equals(intent.getAction())) {
       activity.songInfo = null;
       activity.songInfo = (net.qualemex.bests.icetool.search.SearchResult)intent.getSerializableExtra("searchresult");
       if (activity.songInfo != null) {
         if (activity.songInfo.song != null)
-          activity.songUrl = activity.songInfo.song;
+          activity.songTitle = activity.songInfo.song;
         else
-          activity.songUrl = "未知歌名";
-        activity.createDialog(0).setTitle(activity.songUrl).create().show();
+          activity.songTitle = "未知歌名";
+        activity.createDialog(0).setTitle(activity.songTitle).create().show();
       } else {
         Toast.makeText(activity, "null", 2000).show();
       }

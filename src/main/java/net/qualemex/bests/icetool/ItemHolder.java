@@ -6,8 +6,8 @@ import android.widget.TextView;
  * Caches one row's four text views to avoid repeated findViewById lookups.
  */
 class ItemHolder {
-  TextView artistText;
-  TextView albumText;
   TextView titleText;
-  TextView sizeText;
+  TextView artistText;
+  TextView rowNoText;
+  TextView albumText;
 }

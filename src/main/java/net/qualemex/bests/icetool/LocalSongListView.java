@@ -31,7 +31,7 @@ import net.qualemex.bests.icetool.support.MiscUtil;
 public class LocalSongListView extends FrameLayout implements View.OnTouchListener, AdapterView.OnItemClickListener{
 	private ListView listView;
 	Cursor cursor = null;
-	SearchResultAdapter2 adapter = null;
+	LocalSongListAdapter adapter = null;
 	private static String[] songProjection = {"_id", "title", "title_key", "_data", "album", "artist", "artist_id", "duration"};
 	private View listContainer;
 	BroadcastReceiver mediaReceiver = new ScanCompleteReceiver(this);
@@ -96,7 +96,7 @@ public class LocalSongListView extends FrameLayout implements View.OnTouchListen
 	private void bindAdapter() {
 		
 		if (adapter == null) {
-			adapter = new SearchResultAdapter2(activity, this, R.layout.search_item,
+			adapter = new LocalSongListAdapter(activity, this, R.layout.search_item,
 					cursor, new String[0], new int[0]);
 			listView.setAdapter(adapter);
 			queryAllSongs(adapter.getQueryHandler());

@@ -35,10 +35,10 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
 	private Button nativeMusicButton;        //本地音乐按钮
 	private Button favoriteButton; 		  //我的喜欢按钮
 	private ListView listView; 								  //搜索或本地或我的喜欢显示的布局	
-	private SongListAdapter2 favoriteAdapter;
+	private FavoriteSongAdapter favoriteAdapter;
 	
 	 Cursor cursor = null;
-	 SearchCursorAdapter nativeAdapter = null;
+	 NativeMusicAdapter nativeAdapter = null;
 	/**
 	 * Static, so every instance shares one mode. It starts at 0, so clicks read nativeAdapter
 	 * until the favorites tab is chosen.
@@ -88,7 +88,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
     	if (nativeAdapter == null) {
     		
     	
-    	nativeAdapter = new SearchCursorAdapter(activity, this,
+    	nativeAdapter = new NativeMusicAdapter(activity, this,
     				  R.layout.search_item, cursor, new String[] {}, new int[] {});
     	
     	listView.setAdapter(nativeAdapter);
@@ -160,7 +160,7 @@ public class NativeMusicView extends FrameLayout implements View.OnClickListener
 	      this.activity.startManagingCursor(favoriteCursor);
 	      System.out.println(favoriteCursor.getCount()+"");
 
-	      favoriteAdapter = new SongListAdapter2(activity,
+	      favoriteAdapter = new FavoriteSongAdapter(activity,
                   R.layout.search_item, favoriteCursor,
                   new String[] {}, new int[] {});
       listView.setAdapter(favoriteAdapter);

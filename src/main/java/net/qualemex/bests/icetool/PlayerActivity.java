@@ -31,7 +31,7 @@ import net.qualemex.bests.icetool.service.PlaybackController;
 public class PlayerActivity extends Activity implements LyricCallback,ArtCallback {
 
 	long durationMs;
-	long savedPosition;
+	long lastSeekTime;
 	private boolean stopped;
 	private AlbumArtLoader albumArtTask = null;
 	private LyricsTask lyricTask = null;
@@ -47,7 +47,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	 * -1 means no pending seek; a non-negative value is shown instead of the service position.
 	 */
 	long seekPosition = -1;
-	boolean pendingUpdate = false;
+	boolean tracking = false;
 
 	private final Handler uiHandler = new PlayerProgressHandler(this);
 
@@ -157,7 +157,7 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 	 * Lyric panel and button stay hidden until onMessage delivers text.
 	 */
 	@Override
-	public void onStart2() {
+	public void onLyricStart() {
 		lyricPanel.setVisibility(View.INVISIBLE);
 		lyricButton.setVisibility(View.INVISIBLE);
 	}
@@ -223,9 +223,9 @@ public class PlayerActivity extends Activity implements LyricCallback,ArtCallbac
 
 		// Initialize the buttons
 		playButton = (Button) findViewById(R.id.PlayBtn);
-		playButton.setOnClickListener(new PlayerSkipClickListener(this));
+		playButton.setOnClickListener(new PlayerPlayClickListener(this));
 		pauseButton = (Button) findViewById(R.id.PauseBtn);
-		pauseButton.setOnClickListener(new PlayerPlayClickListener(this));
+		pauseButton.setOnClickListener(new PlayerPauseClickListener(this));
 		findViewById(R.id.BackBtn)
 				.setOnClickListener(new PlayerCloseListener(this));
 

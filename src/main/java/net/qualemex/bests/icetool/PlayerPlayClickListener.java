@@ -13,11 +13,11 @@ class PlayerPlayClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Does nothing until the service is bound. Then it pauses and refreshes progress
-		// and buttons.
+		// Does nothing until the service is bound. Then it plays and refreshes progress and
+		// buttons.
 		if (PlaybackController.service != null) {
-			PlaybackController.service.pause();
-		    activity.updateProgress();
+			PlaybackController.service.play();
+			activity.updateProgress();
 			activity.updateButtons();
 		}
 	}	

@@ -19,15 +19,15 @@ class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 		}
 		if (PlaybackController.service != null) {
 			long now = SystemClock.elapsedRealtime();
-			// Seeks at most once per 250 ms of dragging. savedPosition holds the time of the last
+			// Seeks at most once per 250 ms of dragging. lastSeekTime holds the time of the last
 			// seek, not a position.
-			if ((now - activity.savedPosition) > 250) {
-				activity.savedPosition = now;
+			if ((now - activity.lastSeekTime) > 250) {
+				activity.lastSeekTime = now;
 				// Progress is on a 0 to 1000 scale. For example, durationMs 200000 and progress
 				// 250 seek to 50000 ms.
 				activity.seekPosition = (activity.durationMs * progress) / 1000;
 				PlaybackController.service.seekTo(activity.seekPosition);
-				if (activity.pendingUpdate == false) {
+				if (activity.tracking == false) {
 					activity.updateProgress();
 					activity.seekPosition = -1;
 				}
@@ -38,13 +38,13 @@ class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStartTrackingTouch(SeekBar bar) {
 		// Zero makes the first drag movement seek at once.
-		activity.savedPosition = 0;
-		activity.pendingUpdate = true;
+		activity.lastSeekTime = 0;
+		activity.tracking = true;
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		activity.seekPosition = -1;
-		activity.pendingUpdate = false;
+		activity.tracking = false;
 	}
 }

@@ -136,7 +136,7 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 		pagerBar = new PagingFooter(pagerView, context);
 		// Stays hidden until page details arrive in onDetailResult.
 		pagerBar.hideFooter();
-		pagerBar.setNextClickListener(new SearchClickListener(this));
+		pagerBar.setNextClickListener(new NextPageClickListener(this));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class SearchPanel extends FrameLayout implements android.view.View.OnClic
 	}
 
 	@Override
-	public void onFinished2(boolean isError) {
+	public void onSearchFinished(boolean isError) {
 
 	}
 

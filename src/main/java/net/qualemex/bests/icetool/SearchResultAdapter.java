@@ -61,12 +61,10 @@ class SearchResultAdapter extends BaseAdapter {
           false);
 
       holder = new RowHolder();
-      // Holder fields are bound by view id, not by name: albumView holds RowNo, titleView holds
-      // Artist, artistView holds Album.
-      holder.albumView = (TextView) row.findViewById(R.id.RowNo);
-      holder.numberView = (TextView) row.findViewById(R.id.Song);
-      holder.titleView = (TextView) row.findViewById(R.id.Artist);
-      holder.artistView = (TextView) row.findViewById(R.id.Album);
+      holder.numberView = (TextView) row.findViewById(R.id.RowNo);
+      holder.titleView = (TextView) row.findViewById(R.id.Song);
+      holder.artistView = (TextView) row.findViewById(R.id.Artist);
+      holder.albumView = (TextView) row.findViewById(R.id.Album);
 
       holder.extraView = (TextView) row.findViewById(R.id.Size);
 
@@ -78,15 +76,15 @@ class SearchResultAdapter extends BaseAdapter {
     SearchResult song = getItem(position);
     if (song != null) {
       // Rows are numbered from 1: position 0 shows "1.".
-      holder.albumView.setText(position+1+".");
-      holder.numberView.setText(song.song);
+      holder.numberView.setText(position+1+".");
+      holder.titleView.setText(song.song);
 
       holder.extraView.setText(song.size);
 
       // An empty artist or album falls back to the UNKNOWN_ARTIST or UNKNOWN_ALBUM string.
-      holder.titleView
-          .setText(song.artist.length() > 0 ? song.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
       holder.artistView
+          .setText(song.artist.length() > 0 ? song.artist : context.getResources().getString(R.string.UNKNOWN_ARTIST));
+      holder.albumView
           .setText(song.album.length() > 0 ? song.album : context.getResources().getString(R.string.UNKNOWN_ALBUM));
     }
     return row;

@@ -19,22 +19,21 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
         {
             // Don't set a new position more than four times a second
             long now = SystemClock.elapsedRealtime();
-            // savedPosition holds an elapsedRealtime time, not a track position.
             // onStartTrackingTouch zeroes it, so the first drag move always seeks.
-            if ((now - activity.savedPosition) > 250)
+            if ((now - activity.lastSeekTime) > 250)
             {
-                activity.savedPosition = now;
+                activity.lastSeekTime = now;
                 // progress is in thousandths of the bar: durationMs 200000 and progress 250 give
                 // 50000 ms.
-                activity.pendingPosition = activity.durationMs * progress / 1000;
-                PlaybackController.service.seekTo(activity.pendingPosition);
+                activity.seekPosition = activity.durationMs * progress / 1000;
+                PlaybackController.service.seekTo(activity.seekPosition);
 
-                // While a touch is tracked, pendingFlag is true and pendingPosition stays set.
+                // While a touch is tracked, tracking is true and seekPosition stays set.
                 // Otherwise progress is redrawn now and the pending value cleared.
-                if (!activity.pendingFlag)
+                if (!activity.tracking)
                 {
                     activity.updateProgress();
-                    activity.pendingPosition = -1;
+                    activity.seekPosition = -1;
                 }
             }
         }
@@ -42,13 +41,13 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        activity.savedPosition = 0;
-        activity.pendingFlag = true;
+        activity.lastSeekTime = 0;
+        activity.tracking = true;
     }
 
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        activity.pendingPosition = -1;
-        activity.pendingFlag = false;
+        activity.seekPosition = -1;
+        activity.tracking = false;
     }
 }

@@ -48,12 +48,12 @@ class SkinAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = LayoutInflater.from(activity).inflate(R.layout.skin_infor_inner, null);
 			ImageView iconView = (ImageView) view.findViewById(R.id.skin_img);
-			ImageView playIconView = (ImageView) view.findViewById(R.id.skin_flag);
+			ImageView selectedMarkView = (ImageView) view.findViewById(R.id.skin_flag);
 			TextView titleView = (TextView) view.findViewById(R.id.skin_name);
 
 			holder = new SkinViewHolder(activity);
 			holder.iconView = iconView;
-			holder.playIconView = playIconView;
+			holder.selectedMarkView = selectedMarkView;
 			holder.titleView = titleView;
 
 			view.setTag(holder);
@@ -63,9 +63,9 @@ class SkinAdapter extends BaseAdapter {
 		}
 		// A flag of 1 marks the selected skin and shows its mark. Any other value hides it.
 		if (1 == activity.selectionFlags[position])
-			holder.playIconView.setVisibility(View.VISIBLE);
+			holder.selectedMarkView.setVisibility(View.VISIBLE);
 		else
-			holder.playIconView.setVisibility(View.GONE);
+			holder.selectedMarkView.setVisibility(View.GONE);
 		holder.iconView.setImageResource(activity.skinBackgrounds[position]);
 		holder.titleView.setText(activity.skinNames[position]);
 		return view;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one skin row's title, icon and play icon, plus the activity it was built for.
+ * Holds one skin row's title, icon and selected mark, plus the activity it was built for.
  */
 class SkinViewHolder {
 	final SkinActivity activity;
@@ -17,5 +17,5 @@ class SkinViewHolder {
 
 	ImageView iconView;
 
-	ImageView playIconView;
+	ImageView selectedMarkView;
 }

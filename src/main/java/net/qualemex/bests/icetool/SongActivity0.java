@@ -75,12 +75,12 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 	private BitmapDrawable backgroundDrawable;
 	long durationMs;
 	private boolean stopped;
-	long savedPosition;
+	long lastSeekTime;
 	/**
 	 * -1 means no pending seek; a non-negative value is shown instead of the service position.
 	 */
-	long pendingPosition = -1;
-	boolean pendingFlag = false;
+	long seekPosition = -1;
+	boolean tracking = false;
 
 
 	private View lyricPanelView;
@@ -185,10 +185,10 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 		// Initialize the buttons
 		controlBar = (LinearLayout) findViewById(R.id.controlbutton);
 		playButton = (Button) findViewById(R.id.BtnPlay);
-		playButton.setOnClickListener(new SongSkipClickListener(this));
+		playButton.setOnClickListener(new SongPlayClickListener(this));
 		pauseButton = (Button) findViewById(R.id.PauseBtn0);
 		Log.e("mPauseBtn", pauseButton.toString());
-		pauseButton.setOnClickListener(new SongPlayClickListener(this));
+		pauseButton.setOnClickListener(new SongPauseClickListener(this));
 
 		
 		// Both loads start as soon as the views exist. Their callbacks write into the AlbumArt and
@@ -237,8 +237,8 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 			return 500;
 		}
 
-		long position = pendingPosition < 0 ? PlaybackController.service.getPosition()
-				: pendingPosition;
+		long position = seekPosition < 0 ? PlaybackController.service.getPosition()
+				: seekPosition;
 		// Delay to the next whole second: at 5400 ms the text reads 5 s and the next update
 		// follows in 600 ms.
 		long result = 1000 - position % 1000;
@@ -283,7 +283,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 
 
 	@Override
-	public void onStart2() {
+	public void onLyricStart() {
 		// The header shows its loading state from here until onFinished or onDone.
 		panelController.showLoading();
 	}
@@ -305,7 +305,7 @@ public class SongActivity0 extends BaseActivity implements LyricCallback,
 
 
 	@Override
-	public void onStart3() {
+	public void onImageStart() {
 	    panelController.showLoading();
 	}
 

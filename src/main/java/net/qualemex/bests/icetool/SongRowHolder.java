@@ -3,7 +3,7 @@ package net.qualemex.bests.icetool;
 import android.widget.TextView;
 
 /**
- * Row views bound by SongAdapter and SongListAdapter2: number, title, artist and album.
+ * Row views bound by SongAdapter and FavoriteSongAdapter: number, title, artist and album.
  */
 class SongRowHolder {
 

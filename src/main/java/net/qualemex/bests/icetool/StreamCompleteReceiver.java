@@ -27,7 +27,7 @@ class StreamCompleteReceiver extends BroadcastReceiver {
       activity.finish();
       return;
     }
-    PlaybackController.service.showNotification();
+    PlaybackController.service.play();
     Bundle extras = activity.getIntent().getExtras();
     PlayerActivity.startPlayer(activity, extras.getString("url"), extras.getString("song"), extras.getString("artist"), extras.getString("album"), extras.getString("lyricurl"));
     activity.finish();

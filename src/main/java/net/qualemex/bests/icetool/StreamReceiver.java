@@ -30,7 +30,7 @@ class StreamReceiver extends BroadcastReceiver
         {
             // Any other registered action means the async open finished, so playback starts and
             // the song screen opens with the same extras.
-            PlaybackController.service.showNotification();
+            PlaybackController.service.play();
             Bundle bundle = activity.getIntent().getExtras();
             SongActivity0.startSongActivity(activity, bundle.getString("url"), bundle.getString("song"),
                     bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"),

@@ -60,9 +60,9 @@ class TagWriteTask extends AsyncTask<Void, Void, Boolean> {
     }
     if ((progressDialog != null) && (progressDialog.isShowing()))
       progressDialog.dismiss();
-    if (activity.activityRef != null) {
-      activity.activityRef.clear();
-      activity.activityRef = null;
+    if (activity.taskRef != null) {
+      activity.taskRef.clear();
+      activity.taskRef = null;
     }
   }
 

@@ -138,7 +138,7 @@ public class TagEditorTest {
 		editor.albumEdit.setText(album);
 		editor.genreEdit.setText(genre);
 		editor.findViewById(R.id.btn_save).performClick();
-		waitFor(() -> editor.activityRef == null);
+		waitFor(() -> editor.taskRef == null);
 	}
 
 	private static String[] fileTags(File f) throws Exception {

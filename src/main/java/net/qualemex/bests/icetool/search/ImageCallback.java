@@ -9,7 +9,7 @@ public interface ImageCallback
 {
     public abstract void onImage(Bitmap image);
 
-    public abstract void onStart3();
+    public abstract void onImageStart();
 
     public abstract void onError(String message);
 

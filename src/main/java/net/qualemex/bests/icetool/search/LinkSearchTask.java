@@ -103,8 +103,8 @@ public class LinkSearchTask extends AsyncTask<String, String, Integer> {
 	
 	protected void notifyResult(Integer result) {
 		if (callback != null) {
-			// onFinished2 takes an error flag: true for any result other than 1.
-			callback.onFinished2(result != 1);
+			// onSearchFinished takes an error flag: true for any result other than 1.
+			callback.onSearchFinished(result != 1);
 		}
 	}
 	

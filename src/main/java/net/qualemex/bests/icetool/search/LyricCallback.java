@@ -5,7 +5,7 @@ package net.qualemex.bests.icetool.search;
  */
 public interface LyricCallback
 {
-    public abstract void onStart2();
+    public abstract void onLyricStart();
 
     public abstract void onMessage(String str);
 

@@ -52,7 +52,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (callback != null) {
-			callback.onStart2();
+			callback.onLyricStart();
 		}
 	}
 	

@@ -9,6 +9,6 @@ public interface SearchCallback
 
     public abstract void onMessage(String message);
 
-    public abstract void onFinished2(boolean failed);
+    public abstract void onSearchFinished(boolean failed);
 
 }

@@ -109,7 +109,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (callback != null) {
-			callback.onStart3();
+			callback.onImageStart();
 		}
 	}
 

@@ -43,7 +43,7 @@ class DownloadWorker extends Thread {
 
     /**
      * Opens the file the download goes to: the one it already has, else a new one in the music
-     * folder. fileMode is 0, or the error status (492) when the file can't be opened.
+     * folder. status is 0, or the error status (492) when the file can't be opened.
      */
     private FileHolder openFile(boolean append) {
         String name = fileName;
@@ -100,8 +100,8 @@ class DownloadWorker extends Thread {
             }
             FileHolder file = openFile(resume);
             fileName = file.fileName;
-            if (file.fileMode != 0) {
-                finalStatus = file.fileMode;
+            if (file.status != 0) {
+                finalStatus = file.status;
                 return;
             }
             out = file.outputStream;

@@ -26,7 +26,7 @@ class FadeHandler extends Handler {
                 // Position 1 replays the track from the start instead of reporting completion.
                 if (service.playlistPosition == 1) {
                     service.seekTo(0);
-                    service.showNotification();
+                    service.play();
                 } else if (service.trackLoaded) {
                     service.sendBroadcastAction("net.qualemex.bests.icetoolplaybackcomplete");
                     service.playing = false;
@@ -42,7 +42,7 @@ class FadeHandler extends Handler {
                 if (!service.isPlaying()) {
                     volume = 0f;
                     service.player.setVolume(volume);
-                    service.showNotification();
+                    service.play();
                     service.playbackHandler.sendEmptyMessageDelayed(MSG_FADEIN, 10);
                 } else {
 

@@ -17,21 +17,21 @@ public class FileHolder {
     FileOutputStream outputStream;
 
     /**
-     * The mode value stored with the file.
+     * 0, or the error status when the file can't be opened.
      */
-    int fileMode;
+    int status;
 
     /**
      * Creates a storage component for an opened file.
      * 
      * @param name the file name.
      * @param outputStream the output stream of the file.
-     * @param mode the mode value.
+     * @param status 0, or the error status.
      */
-    public FileHolder(String name, FileOutputStream outputStream, int mode) {
+    public FileHolder(String name, FileOutputStream outputStream, int status) {
         // Stores the references as given; the holder neither opens nor closes the stream.
         this.fileName = name;
         this.outputStream = outputStream;
-        this.fileMode = mode;
+        this.status = status;
     }
 }

@@ -197,8 +197,8 @@ public class PlaybackService extends Service {
     /**
      * starts the player and shows the notification about playing
      */
-    public void showNotification() {
-        // Playback is also started here. Nothing happens if the player is not initialized.
+    public void play() {
+        // Nothing happens if the player is not initialized.
         if (player.isInitialized()) {
             player.start();
 

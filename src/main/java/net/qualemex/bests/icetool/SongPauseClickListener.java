@@ -4,21 +4,21 @@ import android.view.View;
 
 import net.qualemex.bests.icetool.service.PlaybackController;
 
-class SongSkipClickListener implements View.OnClickListener {
+class SongPauseClickListener implements View.OnClickListener {
 	final SongActivity0 activity;
-	
-	SongSkipClickListener(SongActivity0 a) {
+
+	SongPauseClickListener(SongActivity0 a) {
 		activity = a;
 	}
-	
+
 	@Override
 	public void onClick(View v) {
-		// Does nothing until the service is bound. Then it plays and refreshes progress and
-		// buttons.
+		// Does nothing until the service is bound. Then it pauses and refreshes progress
+		// and buttons.
 		if (PlaybackController.service != null) {
-			PlaybackController.service.showNotification();
+			PlaybackController.service.pause();
 		    activity.updateProgress();
 		    activity.updatePlayButtons();
 		}
-	}	
+	}
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
  * Adapter for favorite rows. It looks up the songname, atist and album columns by name on every
  * bind, so a cursor without them fails at bind time.
  */
-class SongListAdapter2 extends SimpleCursorAdapter {
+class FavoriteSongAdapter extends SimpleCursorAdapter {
 
-	public SongListAdapter2(Context context, int layout, Cursor c,
+	public FavoriteSongAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
 		super(context, layout, c, from, to);
 	}

@@ -8,10 +8,10 @@ import android.database.Cursor;
  * Passes async query results to the owning adapter's activity, on the thread that created this
  * handler.
  */
-class CursorQueryHandler extends AsyncQueryHandler {
+class DownloadQueryHandler extends AsyncQueryHandler {
   final DownloadAdapter owner;
 
-  public CursorQueryHandler(DownloadAdapter owner, ContentResolver resolver) {
+  public DownloadQueryHandler(DownloadAdapter owner, ContentResolver resolver) {
     super(resolver);
     this.owner = owner;
   }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * Adapter for the local song list. It keeps owner.cursor equal to the cursor it shows.
  */
-class SearchResultAdapter2 extends SimpleCursorAdapter {
+class LocalSongListAdapter extends SimpleCursorAdapter {
 	private Context context;
 	private AsyncQueryHandler queryHandler;
 	private int titleColumn;
@@ -21,11 +21,11 @@ class SearchResultAdapter2 extends SimpleCursorAdapter {
 	private int albumColumn;
 	LocalSongListView owner;
 
-	SearchResultAdapter2(Context context, LocalSongListView owner, int layout,
+	LocalSongListAdapter(Context context, LocalSongListView owner, int layout,
 			Cursor c, String[] from, int[] to) {
 		super(context, layout, c, from, to);
 		this.context = context;
-		queryHandler = new CursorQueryHandler2(this, context
+		queryHandler = new LocalSongQueryHandler(this, context
 				.getContentResolver());
 		this.owner = owner;
 		updateColumns(c);
@@ -53,13 +53,11 @@ class SearchResultAdapter2 extends SimpleCursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		ItemHolder holder = (ItemHolder) view.getTag();
-		// Holder fields follow the view ids, not their content: titleText gets the 1-based row
-		// number (position 0 shows "1."), artistText the title, albumText the artist and sizeText
-		// the album.
-		holder.titleText.setText((cursor.getPosition() + 1) + ".");
-		holder.artistText.setText(cursor.getString(titleColumn));
-		holder.albumText.setText(cursor.getString(artistColumn));
-		holder.sizeText.setText(cursor.getString(albumColumn));
+		// Rows are numbered from 1: position 0 shows "1.".
+		holder.rowNoText.setText((cursor.getPosition() + 1) + ".");
+		holder.titleText.setText(cursor.getString(titleColumn));
+		holder.artistText.setText(cursor.getString(artistColumn));
+		holder.albumText.setText(cursor.getString(albumColumn));
 	}
 
 	/**
@@ -80,19 +78,19 @@ class SearchResultAdapter2 extends SimpleCursorAdapter {
 
 		View view = super.newView(context, cursor, parent);
 		ItemHolder holder = new ItemHolder();
-		TextView titleText = (TextView) view.findViewById(R.id.RowNo);
+		TextView rowNoText = (TextView) view.findViewById(R.id.RowNo);
 		// All four texts are white.
+		rowNoText.setTextColor(Color.WHITE);
+		holder.rowNoText = rowNoText;
+		TextView titleText = (TextView) view.findViewById(R.id.Song);
 		titleText.setTextColor(Color.WHITE);
 		holder.titleText = titleText;
-		TextView artistText = (TextView) view.findViewById(R.id.Song);
+		TextView artistText = (TextView) view.findViewById(R.id.Artist);
 		artistText.setTextColor(Color.WHITE);
 		holder.artistText = artistText;
-		TextView albumText = (TextView) view.findViewById(R.id.Artist);
+		TextView albumText = (TextView) view.findViewById(R.id.Album);
 		albumText.setTextColor(Color.WHITE);
 		holder.albumText = albumText;
-		TextView sizeText = (TextView) view.findViewById(R.id.Album);
-		sizeText.setTextColor(Color.WHITE);
-		holder.sizeText = sizeText;
 		view.setTag(holder);
 		return view;
 	}

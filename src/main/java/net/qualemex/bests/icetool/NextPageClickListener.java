@@ -4,10 +4,10 @@ import android.view.View;
 
 import net.qualemex.bests.icetool.search.SearchTask;
 
-class SearchClickListener implements View.OnClickListener {
+class NextPageClickListener implements View.OnClickListener {
 	final SearchPanel owner;
 
-	SearchClickListener(SearchPanel owner) {
+	NextPageClickListener(SearchPanel owner) {
 		this.owner = owner;
 	}
 

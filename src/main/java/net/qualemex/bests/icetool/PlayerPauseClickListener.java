@@ -4,20 +4,20 @@ import android.view.View;
 
 import net.qualemex.bests.icetool.service.PlaybackController;
 
-class PlayerSkipClickListener implements View.OnClickListener {
+class PlayerPauseClickListener implements View.OnClickListener {
 	final PlayerActivity activity;
 	
-	PlayerSkipClickListener(PlayerActivity a) {
+	PlayerPauseClickListener(PlayerActivity a) {
 		activity = a;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		// Does nothing until the service is bound. Then it plays and refreshes progress and
-		// buttons.
+		// Does nothing until the service is bound. Then it pauses and refreshes progress
+		// and buttons.
 		if (PlaybackController.service != null) {
-			PlaybackController.service.showNotification();
-			activity.updateProgress();
+			PlaybackController.service.pause();
+		    activity.updateProgress();
 			activity.updateButtons();
 		}
 	}	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Every button of this dialog deletes the song picked by the last long click.
  */
-class HomeRefreshClickListener implements DialogInterface.OnClickListener {
+class HomeDeleteSongListener implements DialogInterface.OnClickListener {
   final HomeActivity0 activity;
 
-  HomeRefreshClickListener(HomeActivity0 activity) {
+  HomeDeleteSongListener(HomeActivity0 activity) {
     this.activity = activity;
   }
 

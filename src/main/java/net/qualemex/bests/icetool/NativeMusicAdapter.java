@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Numbered song rows for NativeMusicView. The owner's cursor field is kept in step with the
  * adapter's cursor.
  */
-class SearchCursorAdapter extends SimpleCursorAdapter {
+class NativeMusicAdapter extends SimpleCursorAdapter {
   NativeMusicView owner;
   private Context context;
   private AsyncQueryHandler queryHandler;
@@ -21,11 +21,11 @@ class SearchCursorAdapter extends SimpleCursorAdapter {
   private int artistColumn;
   private int albumColumn;
 
-  SearchCursorAdapter(Context context, NativeMusicView nativeMusicView, int layout,
+  NativeMusicAdapter(Context context, NativeMusicView nativeMusicView, int layout,
       Cursor cursor, String[] from, int[] to) {
     super(context, layout, cursor, from, to);
     this.context = context;
-    queryHandler = new HistoryQueryHandler(this, context.getContentResolver());
+    queryHandler = new NativeMusicQueryHandler(this, context.getContentResolver());
     this.owner = nativeMusicView;
     bindColumnIndexes(cursor);
   }

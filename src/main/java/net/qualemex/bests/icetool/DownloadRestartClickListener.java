@@ -15,10 +15,10 @@ import net.qualemex.bests.icetool.data.ControlContract;
  * deletes the file and re-inserts the row's metadata with control 0, so the entry gets a new id.
  * Other items do nothing.
  */
-class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
+class DownloadRestartClickListener implements DialogInterface.OnClickListener {
     final DownloadActivity activity;
 
-    DownloadDeleteClickListener(DownloadActivity activity) {
+    DownloadRestartClickListener(DownloadActivity activity) {
         this.activity = activity;
     }
 

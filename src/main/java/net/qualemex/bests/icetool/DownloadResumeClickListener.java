@@ -13,10 +13,10 @@ import net.qualemex.bests.icetool.data.ControlContract;
  * Item 0 resets the row's control column to 0 in place. Item 1 deletes the downloaded file and its
  * row. Other items do nothing.
  */
-class DownloadUpdateClickListener implements DialogInterface.OnClickListener {
+class DownloadResumeClickListener implements DialogInterface.OnClickListener {
     final DownloadActivity activity;
 
-    DownloadUpdateClickListener(DownloadActivity activity) {
+    DownloadResumeClickListener(DownloadActivity activity) {
         this.activity = activity;
     }
 

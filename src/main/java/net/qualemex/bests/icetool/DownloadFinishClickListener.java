@@ -2,11 +2,11 @@ package net.qualemex.bests.icetool;
 
 import android.view.View;
 
-class FinishClickListener2 implements View.OnClickListener
+class DownloadFinishClickListener implements View.OnClickListener
 {
     final DownloadActivity activity;
 
-    FinishClickListener2(DownloadActivity activity)
+    DownloadFinishClickListener(DownloadActivity activity)
     {
         this.activity = activity;
     }

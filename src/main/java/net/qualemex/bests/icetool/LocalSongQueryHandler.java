@@ -4,11 +4,11 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-class CursorQueryHandler2 extends AsyncQueryHandler
+class LocalSongQueryHandler extends AsyncQueryHandler
 {
-    final SearchResultAdapter2 owner;
+    final LocalSongListAdapter owner;
 
-    public CursorQueryHandler2(SearchResultAdapter2 owner, ContentResolver resolver)
+    public LocalSongQueryHandler(LocalSongListAdapter owner, ContentResolver resolver)
     {
         super(resolver);
         this.owner = owner;
