@@ -75,15 +75,15 @@ public class MainMenuView
         return;
 
       case 1:
-        Intent intent1 = new Intent(activity, MyFavoriteMusic.class);
-        intent1.putExtra("title", titles[1]);
-        activity.startActivity(intent1);
+        Intent favoritesIntent = new Intent(activity, MyFavoriteMusic.class);
+        favoritesIntent.putExtra("title", titles[1]);
+        activity.startActivity(favoritesIntent);
         return;
 
       case 2:
-        Intent intent2 = new Intent(activity, DownloadActivity.class);
-        intent2.putExtra("title", titles[2]);
-        activity.startActivity(intent2);
+        Intent downloadsIntent = new Intent(activity, DownloadActivity.class);
+        downloadsIntent.putExtra("title", titles[2]);
+        activity.startActivity(downloadsIntent);
         return;
     }
   }

@@ -124,6 +124,6 @@ public class StreamStarterActivity0 extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Binds again on every resume, pairing with the unbind in onPause.
-		PlaybackController.bindService(this, new StreamServiceConnection2(this));
+		PlaybackController.bindService(this, new SongStreamServiceConnection(this));
 	}
 }

@@ -341,7 +341,7 @@ public class DownloadService extends Service {
      * @param idx The index of the download in the array.
      * @return The download's answer, or false on any failure.
      */
-    final boolean startDownload(int idx) {
+    final boolean canStartDownload(int idx) {
         try {
             // Any exception, including an index out of range, yields false.
             return ((DownloadInfo) downloads.get(idx)).canStart();

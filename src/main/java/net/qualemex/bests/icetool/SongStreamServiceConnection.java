@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import net.qualemex.bests.icetool.service.PlaybackController;
 
-class StreamServiceConnection2 implements ServiceConnection
+class SongStreamServiceConnection implements ServiceConnection
 {
     final StreamStarterActivity0 activity;
 
-    StreamServiceConnection2(StreamStarterActivity0 activity)
+    SongStreamServiceConnection(StreamStarterActivity0 activity)
     {
         this.activity = activity;
     }
